@@ -2,7 +2,8 @@
 # Environment stand-in script (not part of the product): as root, installs Debian's mariadb-server
 # when it is missing, starts it with lower_case_table_names=1, creates the IMS database `ims` and
 # the user of 002_cloud/src/main/dist/Config/Conf_MiviVik.properties, and loads db/ims-schema.sql.
-# Running it again does no harm.
+# Then points management.azure.com and login.microsoftonline.com at this machine in /etc/hosts and
+# starts the Azure stand-in (stubs/azure_stub.py) on 127.0.0.1:8080. Running it again does no harm.
 set -e
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 DB_USER=mivivik
@@ -33,3 +34,10 @@ GRANT ALL ON *.* TO '$DB_USER'@'127.0.0.1' WITH GRANT OPTION;
 SET GLOBAL log_bin_trust_function_creators=1;"
 mariadb ims < "$ROOT/db/ims-schema.sql"
 echo "MariaDB ready: database ims, user $DB_USER"
+
+grep -q 'management.azure.com' /etc/hosts || echo "127.0.0.1 management.azure.com login.microsoftonline.com" >> /etc/hosts
+if ! (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; then
+    setsid nohup python3 "$ROOT/stubs/azure_stub.py" >/tmp/azure-stub.log 2>&1 < /dev/null &
+    for i in $(seq 1 20); do (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null && break; sleep 0.5; done
+fi
+echo "Azure stand-in listening on 127.0.0.1:8080"

@@ -3,51 +3,21 @@ package com.mivivik.cloud;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.mivivik.cloud.config.MultiTenantJdbc;
 import com.mivivik.cloud.task.CloudResourceData.CloudResourceType;
 import com.mivivik.cloud.task.JobInfo;
 import com.mivivik.cloud.task.JobInfo.JobType;
 import com.mivivik.cloud.task.JobStatusHandler;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.EnumSet;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * The service's own Spring context, started against the database the environment script made.
  */
-@SpringBootTest(classes = MainFramework.class)
-class ServiceContextTest {
-
-    static final int UDP_PORT = 15028;
-
-    static {
-        System.setProperty("udp.server.port", Integer.toString(UDP_PORT));
-        System.setProperty("azure.cloud.simulation", "1");
-    }
-
-    @Autowired
-    MultiTenantJdbc dbtemplate;
-    @Autowired
-    JobStatusHandler jobStatusHandler;
-
-    JdbcTemplate jdbc() {
-        return dbtemplate.getTemplate(MultiTenantJdbc.IMS_CUSTOMER_ID).getJdbcTemplate();
-    }
-
-    static void send(String text) throws Exception {
-        try (DatagramSocket socket = new DatagramSocket()) {
-            byte[] data = text.getBytes();
-            socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), UDP_PORT));
-        }
-    }
+class ServiceContextTest extends ServiceTestBase {
 
     int insertProfile(String name, int onDemand) {
         jdbc().update("INSERT INTO cloud_config_master (siteId, configName, schedularInfoID, resourceProfileId, subscriptionProfileId, isEnabled, OnDemandRequired, lastSubmittedTime) VALUES (1, ?, 0, -5, -5, 1, ?, NOW())", name, onDemand);
@@ -69,6 +39,9 @@ class ServiceContextTest {
             jdbc().update("DELETE FROM cloud_config_master WHERE configId=?", configId);
         }
     }
+
+    @Autowired
+    JobStatusHandler jobStatusHandler;
 
     @Test
     void statusAndSummaryAreWrittenOnceTheLastSubjobEnds() {
