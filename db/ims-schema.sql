@@ -257,3 +257,38 @@ INSERT IGNORE INTO inventorytablesmaster (InventoryTableName) VALUES
   ('az_network_interfaces'), ('az_kubernetes_clusters'), ('az_k8s_node_pools'), ('az_k8s_nodes'),
   ('az_k8s_pods'), ('az_k8s_services'), ('az_k8s_storage'), ('az_container_groups'),
   ('az_container_instances'), ('az_vm_sku');
+
+-- Web console: users and their modules, audit log, configuration SQL kept for site servers.
+CREATE TABLE IF NOT EXISTS userdetails (
+  UserID INT AUTO_INCREMENT PRIMARY KEY,
+  UserName VARCHAR(100) UNIQUE,
+  UserStatus INT DEFAULT 0,
+  AllowedModules VARCHAR(255) DEFAULT ''
+);
+
+CREATE TABLE IF NOT EXISTS usermgmt_master (
+  UserID INT PRIMARY KEY,
+  FullName VARCHAR(255),
+  EmailAddress VARCHAR(255),
+  EmployeeID VARCHAR(50),
+  TimeZone VARCHAR(50)
+);
+
+CREATE TABLE IF NOT EXISTS auditlogconfigdetails (
+  AuditID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT, ModuleID INT, ProfileID INT, Description VARCHAR(255), OldValue TEXT, NewValue TEXT,
+  UserID INT, IPAddress VARCHAR(64), Action INT, Name VARCHAR(255), AuditTime DATETIME
+);
+
+CREATE TABLE IF NOT EXISTS replicationqueue (
+  ReplicationID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID VARCHAR(255),
+  QueryString TEXT,
+  CreatedTime TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);
+
+INSERT IGNORE INTO userdetails (UserID, UserName, UserStatus, AllowedModules) VALUES
+  (1, 'admin', 0, 'Settings,Inventory'), (2, 'viewer', 0, 'Inventory'), (3, 'former', 1, 'Settings,Inventory');
+INSERT IGNORE INTO usermgmt_master (UserID, FullName, EmailAddress, EmployeeID, TimeZone) VALUES
+  (1, 'Administrator', 'admin@example.com', '1001', '+00:00'), (2, 'Viewer', 'viewer@example.com', '1002', '+00:00'),
+  (3, 'Former User', 'former@example.com', '1003', '+00:00');

@@ -1,0 +1,27 @@
+package com.pririnia.itam.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.sf.json.JsonConfig;
+import net.sf.json.processors.JsonValueProcessor;
+
+/**
+ * Writes dates into JSON as "yyyy-MM-dd HH:mm:ss".
+ */
+public class JsonDateFotmatConverter implements JsonValueProcessor {
+
+	private static final String FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	public Object processArrayValue(Object value, JsonConfig jsonConfig) {
+		return format(value);
+	}
+
+	public Object processObjectValue(String key, Object value, JsonConfig jsonConfig) {
+		return format(value);
+	}
+
+	private Object format(Object value) {
+		return value instanceof Date ? new SimpleDateFormat(FORMAT).format((Date) value) : value == null ? "" : value.toString();
+	}
+}
