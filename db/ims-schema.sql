@@ -292,3 +292,62 @@ INSERT IGNORE INTO userdetails (UserID, UserName, UserStatus, AllowedModules) VA
 INSERT IGNORE INTO usermgmt_master (UserID, FullName, EmailAddress, EmployeeID, TimeZone) VALUES
   (1, 'Administrator', 'admin@example.com', '1001', '+00:00'), (2, 'Viewer', 'viewer@example.com', '1002', '+00:00'),
   (3, 'Former User', 'former@example.com', '1003', '+00:00');
+
+-- Jobs of the job scheduler service, copied by OnDemandJob for on-demand runs.
+CREATE TABLE IF NOT EXISTS jobsmaster (
+  SchedularID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  JobName VARCHAR(255),
+  JobDescription VARCHAR(255),
+  JobPriority INT DEFAULT 0,
+  JobScheduledType INT DEFAULT 0,
+  ScheduledTime DATETIME NULL,
+  LastSubmittedTime DATETIME NULL,
+  SchedularInfoID INT DEFAULT 0,
+  IsDeletionAllowed INT DEFAULT 1,
+  IsVisible INT DEFAULT 1,
+  JobConfigType INT DEFAULT 0,
+  userid INT,
+  maxretrycount INT DEFAULT 0,
+  jobretrytimeinterval INT DEFAULT 15,
+  NotifyID INT DEFAULT 0,
+  selectedSites VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS jobsmasterdetail (
+  TaskID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobTypeID INT,
+  SystemID INT,
+  CredentialProfileID INT,
+  UniqueKey VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS jobsmasterlookup (
+  SlNo INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT,
+  SchedularID INT,
+  JobParamID INT,
+  JobParamValue VARCHAR(255),
+  TaskID INT DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS discoveryrulevalues (
+  SiteID INT,
+  ProfileID VARCHAR(50),
+  ColumnID INT,
+  RuleValues VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS jobtypemaster (
+  JobTypeID INT PRIMARY KEY,
+  JobTypeName VARCHAR(100),
+  ConsiderSelectedSystemsForJobs INT DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS JobNotificationProfile (
+  OperationID INT,
+  SiteID INT,
+  NotifyID INT
+);

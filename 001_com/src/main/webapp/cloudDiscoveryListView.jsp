@@ -14,11 +14,12 @@
 <a id="add" href="addCloudDiscoveryProfile?type=add&siteID=<%= site %>">Add profile</a>
 <% if (listing) { Vector rows = (Vector) session.getAttribute("SAVEDCLOUDPROFILES"); %>
 <table id="profiles" border="1">
-<tr><th>Profile</th><th>Last discovery</th><th>Next schedule</th><th>Status</th><th>Edit</th></tr>
+<tr><th>Profile</th><th>Last discovery</th><th>Next schedule</th><th>Status</th><th>Edit</th><th>On demand</th></tr>
 <% if (rows != null) for (Object o : rows) { DomainsVector row = (DomainsVector) o; %>
 <tr data-profile="<%= row.getProfileId() %>"><td><%= row.getProfileName() %></td><td><%= row.getLastDiscoveryTime() %></td>
 <td class="next"><%= row.getNextScheduleTime() %></td><td><%= row.getStatus() %></td>
-<td><a href="addCloudDiscoveryProfile?type=edit&profileId=<%= row.getProfileId() %>&siteID=<%= row.getSiteId() %>"><%= row.getEdit() %></a></td></tr>
+<td><a href="addCloudDiscoveryProfile?type=edit&profileId=<%= row.getProfileId() %>&siteID=<%= row.getSiteId() %>"><%= row.getEdit() %></a></td>
+<td><form method="post" action="OnDemandJob"><input type="hidden" name="type" value="fromcloud"><input type="hidden" name="profileID" value="<%= row.getSiteId() %>||<%= row.getProfileId() %>"><input type="submit" value="Run now"></form></td></tr>
 <% } %>
 </table>
 <% } %>
