@@ -351,3 +351,71 @@ CREATE TABLE IF NOT EXISTS JobNotificationProfile (
   SiteID INT,
   NotifyID INT
 );
+
+-- Assets, edited through AssetEditOperationDao (Hibernate).
+CREATE TABLE IF NOT EXISTS assetmaster (
+  AssetID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT, ItemTypeID INT, SystemID INT, IsChildAsset INT, ParentAsset INT, Project INT,
+  SystemName VARCHAR(255), Location INT, Department INT, SiteName INT, ExtensionNo VARCHAR(50),
+  MappingKeyValueOne VARCHAR(255), MappingKeyValueTwo VARCHAR(255), UserID INT, FilterID INT DEFAULT 0,
+  UserApproveStatus INT DEFAULT 0, Lastupdatedtime DATETIME NULL
+);
+
+CREATE TABLE IF NOT EXISTS assetdetails (
+  AssetDetailsID INT AUTO_INCREMENT PRIMARY KEY,
+  AssetID INT, ItemDetailsID INT, AssetValue TEXT
+);
+
+CREATE TABLE IF NOT EXISTS assetcontrolflowdetails (
+  AssetControlFlowDetailsID INT AUTO_INCREMENT PRIMARY KEY,
+  SiteID INT, AssetID INT, AssetStatus_ID INT, AssetDetailsID INT, AssetValue TEXT
+);
+
+CREATE TABLE IF NOT EXISTS assetattachmentdetails (
+  AttachmentID INT AUTO_INCREMENT PRIMARY KEY,
+  AttachmentName VARCHAR(255), AssetID INT, ItemDetailsID INT, AttachStatus INT DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS assethistory (
+  AssetHistoryID INT AUTO_INCREMENT PRIMARY KEY,
+  AssetID INT
+);
+
+CREATE TABLE IF NOT EXISTS assetstatus (
+  AssetStatus_ID INT AUTO_INCREMENT PRIMARY KEY,
+  AssetID INT
+);
+
+CREATE TABLE IF NOT EXISTS assetcontrolflowconfig_additionalparams (
+  ControlFlowConfigID INT, AssetDetailsID INT, DependentFieldPopulaterQuery TEXT,
+  PRIMARY KEY (ControlFlowConfigID, AssetDetailsID)
+);
+
+CREATE TABLE IF NOT EXISTS assetitemtype_configuration (
+  ItemTypeID INT, ItemDetailsID INT, DependentFieldPopulaterQuery TEXT,
+  PRIMARY KEY (ItemTypeID, ItemDetailsID)
+);
+
+CREATE TABLE IF NOT EXISTS misc_details (
+  CategoryID INT PRIMARY KEY,
+  CategoryValue VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS departmentmaster (
+  DepartmentID INT PRIMARY KEY,
+  DepartmentName VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS Servicedesklocationmaster (
+  LocationID INT PRIMARY KEY,
+  LocationName VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS genericnotificationlookup (
+  GenericNotifyID INT, Type INT, ConfiguredValue INT
+);
+
+CREATE TABLE IF NOT EXISTS sdservicereqmaster (
+  RequestID VARCHAR(50) PRIMARY KEY,
+  ProblemID VARCHAR(50)
+);
