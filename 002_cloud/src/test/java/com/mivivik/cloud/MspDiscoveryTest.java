@@ -44,6 +44,7 @@ class MspDiscoveryTest {
     @BeforeAll
     static void mspInstall() throws Exception {
         JdbcTemplate ims = database("ims");
+        DiscoveryEndToEndTest.clear(ims);
         ims.execute("DROP DATABASE IF EXISTS " + CUSTOMER_DB);
         ims.execute("CREATE DATABASE " + CUSTOMER_DB);
         Process load = new ProcessBuilder("sh", "-c", "mariadb " + CUSTOMER_DB + " < " + ROOT.resolve("db/ims-schema.sql")).inheritIO().start();
