@@ -22,12 +22,7 @@ public class AzDisk implements AzResource {
 
     public Map<String, Object> convertToMap() {
         Map<String, Object> parameters = properties.convertToMap();
-        parameters.put("name", name);
-        parameters.put("id", id);
-        parameters.put("resourceGroup", Converters.getFromAzureId(id, AzResourceConstants.RESOURCE_GROUPS_PATTERN));
-        parameters.put("subscriptionId", Converters.getFromAzureId(id, AzResourceConstants.SUBSCRIPTIONS_PATTERN));
-        parameters.put("location", location);
-        parameters.put("tags", Converters.tagsToString(tags));
+        Converters.putResourceIdentity(parameters, id, name, location, tags);
         parameters.put("diskSku", sku != null ? sku.get("name") : null);
         return parameters;
     }

@@ -28,12 +28,7 @@ public class AzKubernetesCluster implements AzResource {
     @Override
     public Map<String, Object> convertToMap() {
         Map<String, Object> parameters = properties.convertToMap();
-        parameters.put("name", name);
-        parameters.put("id", id);
-        parameters.put("resourceGroup", getResourceGroup());
-        parameters.put("subscriptionId", getSubscriptionId());
-        parameters.put("location", location);
-        parameters.put("tags", Converters.tagsToString(tags));
+        Converters.putResourceIdentity(parameters, id, name, location, tags);
         return parameters;
     }
 }

@@ -90,4 +90,19 @@ public class Converters {
 		return s.replaceAll("^\"|\"$", "");
 	}
 
+	/**
+	 * Adds the columns that every Azure resource row shares: name, id, the resource group and
+	 * subscription read from the id, location and tags. Returns the same map.
+	 */
+	public static Map<String, Object> putResourceIdentity(Map<String, Object> parameters, String id, String name, String location,
+			Map<String, String> tags) {
+		parameters.put("name", name);
+		parameters.put("id", id);
+		parameters.put("resourceGroup", getFromAzureId(id, "resourceGroups"));
+		parameters.put("subscriptionId", getFromAzureId(id, "subscriptions"));
+		parameters.put("location", location);
+		parameters.put("tags", tagsToString(tags));
+		return parameters;
+	}
+
 }
