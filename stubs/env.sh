@@ -36,8 +36,8 @@ mariadb ims < "$ROOT/db/ims-schema.sql"
 echo "MariaDB ready: database ims, user $DB_USER"
 
 grep -q 'management.azure.com' /etc/hosts || echo "127.0.0.1 management.azure.com login.microsoftonline.com" >> /etc/hosts
-if ! (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null; then
-    setsid nohup python3 "$ROOT/stubs/azure_stub.py" >/tmp/azure-stub.log 2>&1 < /dev/null &
-    for i in $(seq 1 20); do (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null && break; sleep 0.5; done
-fi
+# (Re)started from this checkout, so that it serves this checkout's data file
+pkill -f 'stubs/azure_stub.py' && sleep 0.5 || true
+setsid nohup python3 "$ROOT/stubs/azure_stub.py" >/tmp/azure-stub.log 2>&1 < /dev/null &
+for i in $(seq 1 20); do (exec 3<>/dev/tcp/127.0.0.1/8080) 2>/dev/null && break; sleep 0.5; done
 echo "Azure stand-in listening on 127.0.0.1:8080"

@@ -71,7 +71,9 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
         for (int i = 0; i < 600; i++) {
             Map<String, Object> row = jdbc.queryForMap("SELECT status, errorDesc, lastCollectedTime, OnDemandRequired FROM cloud_config_master WHERE configId=?", configId);
             if (row.get("lastCollectedTime") != null) {
-                return row;
+                // Subjobs that end after the last one repeat the status update: let them land
+                Thread.sleep(1500);
+                return jdbc.queryForMap("SELECT status, errorDesc, lastCollectedTime, OnDemandRequired FROM cloud_config_master WHERE configId=?", configId);
             }
             Thread.sleep(100);
         }
