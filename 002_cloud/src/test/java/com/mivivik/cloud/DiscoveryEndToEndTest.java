@@ -166,24 +166,33 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
     }
 
     @Test
-    void periodicRunStartsAScheduledProfileOnlyWhenItIsDue() throws Exception {
+    void periodicRunStartsAProfileThatIsDueOrNeverSubmitted() throws Exception {
         JdbcTemplate jdbc = jdbc();
         loadProfile(jdbc);
         jdbc.update("DELETE FROM cloud_config_master WHERE resourceProfileId=9002");
         jdbc.update("INSERT INTO schedulardetails (SchedularInfoID, SiteID, RepeatType, RepeatEvery, StartTime) VALUES (9100, 1, 'hourly', 1, NOW() - INTERVAL 1 MINUTE)");
-        // Profile -9 has no resource types: only the subscription and its resource groups
-        String insert = "INSERT INTO cloud_config_master (siteId, configName, schedularInfoID, resourceProfileId, subscriptionProfileId, isEnabled, cloudType, lastSubmittedTime) VALUES (1, ?, 9100, -9, 9001, 1, 1, ?)";
-        jdbc.update(insert, "due", java.sql.Timestamp.valueOf(java.time.LocalDateTime.now().minusHours(2)));
-        jdbc.update(insert, "not-due", java.sql.Timestamp.valueOf(java.time.LocalDateTime.now()));
-        int due = jdbc.queryForObject("SELECT configId FROM cloud_config_master WHERE configName='due'", Integer.class);
-        int notDue = jdbc.queryForObject("SELECT configId FROM cloud_config_master WHERE configName='not-due'", Integer.class);
+        // Resource profile -9 has no resource types: only the subscription and its resource groups,
+        // which a run discovers once for all the profiles of a subscription
+        String insert = "INSERT INTO cloud_config_master (siteId, configName, schedularInfoID, resourceProfileId, subscriptionProfileId, isEnabled, cloudType, lastSubmittedTime) VALUES (1, ?, ?, -9, 9001, 1, 1, ?)";
+        java.sql.Timestamp now = java.sql.Timestamp.valueOf(java.time.LocalDateTime.now());
+        jdbc.update(insert, "due", 9100, java.sql.Timestamp.valueOf(java.time.LocalDateTime.now().minusHours(2)));
+        jdbc.update(insert, "not-due", 9100, now);
+        jdbc.update(insert.replace("-9", "9002"), "never-submitted", 0, null);
+        jdbc.update(insert, "submitted-once", 0, now);
+        Map<String, Integer> ids = new java.util.HashMap<>();
+        jdbc.query("SELECT configName, configId FROM cloud_config_master WHERE resourceProfileId IN (-9, 9002)", rs -> {
+            ids.put(rs.getString(1), rs.getInt(2));
+        });
         try {
             discoveryService.periodicDiscovery();
-            assertEquals(1, waitForEnd(jdbc, due).get("status"));
-            assertNull(jdbc.queryForObject("SELECT lastCollectedTime FROM cloud_config_master WHERE configId=?", Object.class, notDue));
+            assertEquals(1, waitForEnd(jdbc, ids.get("due")).get("status"));
+            assertEquals(1, waitForEnd(jdbc, ids.get("never-submitted")).get("status"));
+            for (String name : List.of("not-due", "submitted-once")) {
+                assertNull(jdbc.queryForObject("SELECT lastCollectedTime FROM cloud_config_master WHERE configId=?", Object.class, ids.get(name)), name);
+            }
             assertNotNull(jdbc.queryForObject("SELECT displayName FROM az_subscriptions WHERE subscriptionId=?", String.class, SUBSCRIPTION));
         } finally {
-            jdbc.update("DELETE FROM cloud_config_master WHERE configId IN (?, ?)", due, notDue);
+            jdbc.update("DELETE FROM cloud_config_master WHERE resourceProfileId IN (-9, 9002)");
             jdbc.update("DELETE FROM schedulardetails WHERE SchedularInfoID=9100");
             clear(jdbc);
         }
