@@ -38,7 +38,10 @@ class UtilTest {
         Path json = dir.resolve("order.json");
         Files.writeString(json, "{\"id\": 7, \"customer\": {\"name\": \"A\"}, \"lines\": [{\"sku\": \"x\", \"qty\": 2.5}]}");
         Path out = dir.resolve("src");
-        JsonToJavaClass.json2Java(json.toString(), out.toString(), "com.example.gen");
+        System.setProperty("sourceJson", json.toString());
+        System.setProperty("targetDir", out.toString());
+        System.setProperty("packageName", "com.example.gen");
+        JsonToJavaClass.main(new String[0]);
         List<String> sources = Files.walk(out).filter(p -> p.toString().endsWith(".java")).map(Path::toString).collect(Collectors.toList());
         assertTrue(sources.stream().anyMatch(s -> s.endsWith("Order.java") || s.endsWith("order.java")), sources.toString());
         assertTrue(sources.stream().anyMatch(s -> s.endsWith("Customer.java")), sources.toString());
