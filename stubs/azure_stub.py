@@ -49,11 +49,7 @@ class Handler(BaseHTTPRequestHandler):
         if len(parts) != 3 or parts[1:] != ["oauth2", "token"]:
             return self.error(404, "NotFound", self.path)
         raw = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode()
-        try:
-            form = json.loads(raw)
-        except ValueError:
-            form = urllib.parse.parse_qs(raw)
-        form = {k: (v[0] if isinstance(v, list) else v) for k, v in form.items()}
+        form = {k: v[0] for k, v in urllib.parse.parse_qs(raw).items()}
         tenant = parts[0]
         for cred in load().get("credentials", []):
             if (cred["tenantId"], cred["clientId"], cred["clientSecret"]) == (tenant, form.get("client_id"), form.get("client_secret")):
