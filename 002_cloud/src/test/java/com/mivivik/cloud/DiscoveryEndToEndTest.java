@@ -102,6 +102,9 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
             }
             assertEquals("20.51.10.4", jdbc.queryForObject("SELECT publicIp FROM az_network_interfaces WHERE name='vm-web-1-nic'", String.class));
             assertEquals("1/2", jdbc.queryForObject("SELECT ready FROM az_k8s_pods WHERE name='web-7c9d8f6b5-abcde'", String.class));
+            // Its Ready condition is there, with status False
+            assertEquals(List.of("Ready", "Ready", "Not Ready"), jdbc.queryForList("SELECT status FROM az_k8s_nodes ORDER BY name", String.class));
+            assertEquals("203.0.113.10", jdbc.queryForObject("SELECT externalIPs FROM az_k8s_services WHERE name='web'", String.class));
             // The first run of a subscription and table only registers its system id
             assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM changelog", Integer.class));
             assertEquals(6, jdbc.queryForObject("SELECT COUNT(*) FROM az_system_id", Integer.class));
@@ -147,13 +150,16 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
         int configId = loadProfile(jdbc);
         try {
             // Subscription profiles of their own (tokens are kept per profile): 9003 with a secret
-            // the stand-in refuses, 9004 with a subscription Azure does not know (404)
+            // the stand-in refuses, 9004 with a subscription Azure does not know (404), 9005 with
+            // a tenant id too short to log in part
             String copy = "INSERT INTO imsprofilevalues (SiteID, ProfileID, ColumnID, ProfileValues) SELECT SiteID, ?, ColumnID, ProfileValues FROM imsprofilevalues WHERE ProfileID=9001";
             jdbc.update(copy, 9003);
             jdbc.update(copy, 9004);
+            jdbc.update(copy, 9005);
             jdbc.update("UPDATE imsprofilevalues SET ProfileValues=? WHERE ProfileID=9003 AND ColumnID=491", AuthUtil.encrypt("wrong-secret"));
             jdbc.update("UPDATE imsprofilevalues SET ProfileValues='00000000-0000-0000-0000-000000000000' WHERE ProfileID=9004 AND ColumnID=493");
-            for (int profile : new int[] { 9003, 9004 }) {
+            jdbc.update("UPDATE imsprofilevalues SET ProfileValues='abc' WHERE ProfileID=9005 AND ColumnID=492");
+            for (int profile : new int[] { 9003, 9004, 9005 }) {
                 jdbc.update("UPDATE cloud_config_master SET subscriptionProfileId=? WHERE configId=?", profile, configId);
                 Map<String, Object> end = runOnDemand(jdbc, configId, UDP_PORT);
                 assertEquals(-1, end.get("status"));
@@ -161,7 +167,28 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
             }
         } finally {
             jdbc.update("DELETE FROM cloud_config_master WHERE configId=?", configId);
-            jdbc.update("DELETE FROM imsprofilevalues WHERE ProfileID IN (9003, 9004)");
+            jdbc.update("DELETE FROM imsprofilevalues WHERE ProfileID IN (9003, 9004, 9005)");
+        }
+    }
+
+    @Test
+    void aSecretWithCharactersAShellReadsLogsTheCliIn() throws Exception {
+        JdbcTemplate jdbc = jdbc();
+        clear(jdbc);
+        int configId = loadProfile(jdbc);
+        Path data = STUBS.resolve("azure-data.json");
+        String original = Files.readString(data);
+        String secret = "xK8~Lm$Pq&2 z";
+        try {
+            Files.writeString(data, original.replace("stub-client-secret", secret));
+            jdbc.update("UPDATE imsprofilevalues SET ProfileValues=? WHERE ProfileID=9001 AND ColumnID=491", AuthUtil.encrypt(secret));
+            Map<String, Object> end = runOnDemand(jdbc, configId, UDP_PORT);
+            assertEquals("Discovery - OK; Database_Update - OK; Changelog - OK; ", end.get("errorDesc"));
+            assertEquals(3, count("az_k8s_nodes"));
+        } finally {
+            Files.writeString(data, original);
+            clear(jdbc);
+            jdbc.update("DELETE FROM cloud_config_master WHERE configId=?", configId);
         }
     }
 
@@ -179,6 +206,7 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
         jdbc.update(insert, "not-due", 9100, now);
         jdbc.update(insert.replace("-9", "9002"), "never-submitted", 0, null);
         jdbc.update(insert, "submitted-once", 0, now);
+        jdbc.update(insert, "scheduled-never-submitted", 9100, null);
         Map<String, Integer> ids = new java.util.HashMap<>();
         jdbc.query("SELECT configName, configId FROM cloud_config_master WHERE resourceProfileId IN (-9, 9002)", rs -> {
             ids.put(rs.getString(1), rs.getInt(2));
@@ -187,6 +215,7 @@ class DiscoveryEndToEndTest extends ServiceTestBase {
             discoveryService.periodicDiscovery();
             assertEquals(1, waitForEnd(jdbc, ids.get("due")).get("status"));
             assertEquals(1, waitForEnd(jdbc, ids.get("never-submitted")).get("status"));
+            assertEquals(1, waitForEnd(jdbc, ids.get("scheduled-never-submitted")).get("status"));
             for (String name : List.of("not-due", "submitted-once")) {
                 assertNull(jdbc.queryForObject("SELECT lastCollectedTime FROM cloud_config_master WHERE configId=?", Object.class, ids.get(name)), name);
             }

@@ -3,6 +3,7 @@ package com.mivivik.cloud;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.mivivik.cloud.config.StaticAppContextAccessor;
 import com.mivivik.cloud.task.CloudResourceData.CloudResourceType;
 import com.mivivik.cloud.task.JobInfo;
 import com.mivivik.cloud.task.JobInfo.JobType;
@@ -13,6 +14,9 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 
 /**
  * The service's own Spring context, started against the database the environment script made.
@@ -60,5 +64,35 @@ class ServiceContextTest extends ServiceTestBase {
         } finally {
             jdbc().update("DELETE FROM cloud_config_master WHERE configId=?", configId);
         }
+    }
+
+    @Autowired
+    ApplicationContext context;
+
+    static long jobLoops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Scheduler-")).count();
+    }
+
+    @Test
+    void stoppingTheServiceEndsItsFourJobLoops() throws Exception {
+        long running = jobLoops();
+        ConfigurableApplicationContext service;
+        System.setProperty("udp.server.port", Integer.toString(UDP_PORT + 3));
+        try {
+            service = SpringApplication.run(MainFramework.class);
+        } finally {
+            System.setProperty("udp.server.port", Integer.toString(UDP_PORT));
+        }
+        for (int i = 0; i < 50 && jobLoops() < running + 4; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(running + 4, jobLoops());
+        service.close();
+        // The beans of this test's service again for the classes that are not beans
+        new StaticAppContextAccessor().setApplicationContext(context);
+        for (int i = 0; i < 50 && jobLoops() > running; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(running, jobLoops());
     }
 }

@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
+import com.zaxxer.hikari.HikariDataSource;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.jdbc.DataSourceBuilder;
@@ -94,8 +96,8 @@ public class MultiTenantJdbc {
 	
 	/**
 	 * Returns a new template over the cached DataSource, or null when no DataSource can be built.
-	 * A cached source is reused only if a connection can be opened and closed. Otherwise a new one
-	 * is built and replaces it.
+	 * A cached source is reused only if a connection can be opened and closed. Otherwise it is
+	 * closed, and a new one is built and replaces it.
 	 */
 	public NamedParameterJdbcTemplate getTemplate(int customerId) {
 		DataSource ds = datasources.get(customerId);
@@ -107,6 +109,10 @@ public class MultiTenantJdbc {
 			}
 			catch (SQLException e) {
 				log.warn("The existing datasource for the customer ID {} is invalid; creating a new datasource", customerId);
+				// The replaced pool's connections and threads are released
+				if (ds instanceof HikariDataSource) {
+					((HikariDataSource) ds).close();
+				}
 				ds = null;
 			}
 		}

@@ -42,8 +42,7 @@ public class AzContainerInstancesOrm implements CloudResourceOrm {
 	}
 	
 	/**
-	 * containerGroup is compared by equals but not recorded in the change-log data. ports and
-	 * last_updated do not affect equality.
+	 * ports and last_updated do not affect equality or the change-log data.
 	 */
 	@Override
 	public Map<String, Object> getChangeLogData() {
@@ -51,6 +50,7 @@ public class AzContainerInstancesOrm implements CloudResourceOrm {
 			put("name", name);
 			put("subscriptionId", subscriptionId);
 			put("resourceGroup", resourceGroup);
+			put("containerGroup", containerGroup);
 			put("image", image);
 			put("cpus", cpus);
 			put("memoryGB", memoryGB);

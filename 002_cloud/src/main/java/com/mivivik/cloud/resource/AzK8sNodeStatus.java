@@ -23,7 +23,7 @@ public class AzK8sNodeStatus implements AzResource {
         parameters.putAll(nodeInfo.convertToMap());
         parameters.put("internalIP", getAddress("InternalIP"));
         parameters.put("externalIP", getAddress("ExternalIP"));
-        parameters.put("status", getStatus("Ready") != null ? "Ready" : "Not Ready");
+        parameters.put("status", "True".equals(getStatus("Ready")) ? "Ready" : "Not Ready");
         return parameters;
     }
 

@@ -14,7 +14,7 @@ public class AzK8sServicesSpec implements AzResource {
     private String loadBalancerIP;
     private String externalName;
     private String type;
-    private String externalIPs;
+    private List<String> externalIPs;
     private List<Map<String, Object>> ports;
 
     @Override
@@ -25,7 +25,7 @@ public class AzK8sServicesSpec implements AzResource {
         parameters.put("loadBalancerIP", loadBalancerIP);
         parameters.put("externalName", externalName);
         parameters.put("type", type);
-        parameters.put("externalIPs", externalIPs);
+        parameters.put("externalIPs", externalIPs == null ? null : String.join(", ", externalIPs));
         parameters.put("ports", Converters.portsToString(ports));
         // Node ports are listed only when type is exactly "NodePort", case-sensitive. Any other
         // type stores null, and a null type throws.

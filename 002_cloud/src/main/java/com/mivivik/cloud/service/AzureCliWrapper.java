@@ -76,10 +76,12 @@ public class AzureCliWrapper {
         if (!ok) throw new CloudServiceException("Azure credentials are not found for the profileId: " + profileId, HttpStatus.SERVICE_UNAVAILABLE.value());
         
         try {
-            Map<String,Object> result = runCommand(String.format("az login --service-principal -u %s -p %s -t %s", 
-                    map.get(AuthUtil.AuthKeys.CLIENT_ID), 
-                    map.get(AuthUtil.AuthKeys.CLIENT_SECRET),
-                    map.get(AuthUtil.AuthKeys.TENANT_ID)));
+            // An argument list, so no shell reads the secret; one that could not be decrypted
+            // (null) goes as "null", which az refuses
+            Map<String,Object> result = runCommand("az", "login", "--service-principal", "-u",
+                    map.get(AuthUtil.AuthKeys.CLIENT_ID), "-p",
+                    String.valueOf(map.get(AuthUtil.AuthKeys.CLIENT_SECRET)), "-t",
+                    map.get(AuthUtil.AuthKeys.TENANT_ID));
             if ((int) result.get("exitcode") != 0) {
                 throw new CloudServiceException((String) result.get("errstream"), (int) result.get("exitcode"));
             }
@@ -130,18 +132,19 @@ public class AzureCliWrapper {
     
     
     /**
-     * The string is handed to the shell, which parses it. The result map holds "exitcode"
-     * (Integer), "outstream" and "errstream" (String).
+     * A single string is handed to the shell, which parses it; several strings on Windows are
+     * joined for cmd.exe, and elsewhere run as an argument list that no shell parses. The result
+     * map holds "exitcode" (Integer), "outstream" and "errstream" (String).
      */
-    public Map<String,Object> runCommand(String command) throws IOException {
+    public Map<String,Object> runCommand(String... command) throws IOException {
         ProcessBuilder procBuilder = new ProcessBuilder();
         Map<String,Object> result = new HashMap<>();
         Process proc;
         
         if (WINDOWS_OS) {
-            proc = procBuilder.command("cmd.exe", "/c", command).start();
+            proc = procBuilder.command("cmd.exe", "/c", String.join(" ", command)).start();
         } else {
-            proc = procBuilder.command("sh", "-c", command).start();
+            proc = command.length == 1 ? procBuilder.command("sh", "-c", command[0]).start() : procBuilder.command(command).start();
         }
         
         // Both pipes are drained before waitFor. An undrained pipe can fill up and leave the child

@@ -99,13 +99,17 @@ public class AzureCloudKubernetesService implements AzureCloudService
 
 		// Retrieving other data via Azure CLI wrapper
 		AzureCliWrapper azcli = AzureCliWrapper.getInstance(jobcard.getProfileId(), jobcard.getJobInfo().getCustomerId(), jobcard.getJobInfo().getCustomerName());
-		// All four kubectl lookups run between activate and deactivate on the same wrapper.
+		// All four kubectl lookups run between activate and deactivate on the same wrapper; a
+		// failed lookup still deactivates.
 		azcli.activate();
-		result.add(getNodes(azcli, jsonlist, jobcard));
-		result.add(getPods(azcli, jsonlist, jobcard));
-		result.add(getServices(azcli, jsonlist, jobcard));
-		result.add(getStorageClasses(azcli, jsonlist, jobcard));
-		azcli.deactivate();
+		try {
+			result.add(getNodes(azcli, jsonlist, jobcard));
+			result.add(getPods(azcli, jsonlist, jobcard));
+			result.add(getServices(azcli, jsonlist, jobcard));
+			result.add(getStorageClasses(azcli, jsonlist, jobcard));
+		} finally {
+			azcli.deactivate();
+		}
 
 		return result;
 	}

@@ -160,9 +160,11 @@ public class DiscoveryService {
                     discoveryqueue.put(jobcard);
                     log.info("Discovery Job Card: {} with JobInfo ID {}", jobcard.toString(), jobInfo.getJobSchedInfoId());
                 } catch (InterruptedException ie) {
-                    // An interrupted put leaves this card unqueued and clears the interrupt flag;
-                    // the loop carries on with the next type.
+                    // An interrupted put leaves this card unqueued; the flag is kept and the
+                    // remaining cards of this run are dropped, so a shutdown is not held up.
                     ie.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
@@ -198,11 +200,14 @@ public class DiscoveryService {
                 } else if (ccm.getSchedularInfoID() == 0) {
                     if (ccm.getLastSubmittedTime() == null) qualified.add(ccm); // runs only when never submitted before
                 } else {
-                    sql = String.format("SELECT GetNextScheduleTime(%d,'%s',%d,%d)", ccm.getSchedularInfoID(),
-                            ccm.getLastSubmittedTime().toString(), ccm.getCloudType(), ccm.getSiteId());
+                    // A schedule that was never submitted passes null, and the function starts from
+                    // the schedule's start time.
+                    sql = String.format("SELECT GetNextScheduleTime(%d,:lastSubmittedTime,%d,%d)", ccm.getSchedularInfoID(),
+                            ccm.getCloudType(), ccm.getSiteId());
                     // The next-schedule decision is made in the database function; only the suffix
                     // of its result is checked.
-                    String o = template.queryForObject(sql, Collections.emptyMap(), String.class);
+                    String o = template.queryForObject(sql, Collections.singletonMap("lastSubmittedTime",
+                            ccm.getLastSubmittedTime() == null ? null : ccm.getLastSubmittedTime().toString()), String.class);
                     // The profile qualifies when the result ends with "|0" or "|1"
                     if (o.endsWith("|0") || o.endsWith("|1")) {
                         qualified.add(ccm);

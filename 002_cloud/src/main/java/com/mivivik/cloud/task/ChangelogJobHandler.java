@@ -294,7 +294,13 @@ public class ChangelogJobHandler {
         // every map carries the same five keys.
         String sql = DatabaseUtil.prepareInsertSqlString("changelog_details", paramsList.get(0));
         SqlParameterSource[] batch = SqlParameterSourceUtils.createBatch(paramsList);
-        int[] result = template.batchUpdate(sql, batch);
+        int[] result;
+        try {
+            result = template.batchUpdate(sql, batch);
+        } catch (DataAccessException e) {
+            log.error("Error for '{}' SQL operation: {}", sql, e.getMessage());
+            return false;
+        }
 
         log.info("Batch operation on {} for {} resources: result: {}", "changelog_details", changeType == 0 ? "deleted" : "newly added", Arrays.toString(result));
         return true;

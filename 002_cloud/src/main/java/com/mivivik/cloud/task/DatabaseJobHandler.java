@@ -37,9 +37,10 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
 import org.springframework.jdbc.core.namedparam.SqlParameterSourceUtils;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Repository;
-import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Consumes database job cards on the database executor and writes resource rows into the
@@ -130,7 +131,7 @@ public class DatabaseJobHandler {
             log.error("Unable to retrieve CloudResourceOrm data for the type {}", type.name());
             return;
         }
-        if (data == null) {
+        if (data == null || data.isEmpty()) {
             log.error("No data is available in the jobcard for the type {}", type.name());
             return;
         }
@@ -263,8 +264,8 @@ public class DatabaseJobHandler {
         // Update database operation job status
         jobStatHandler.complete(jobcard.getJobInfo(), JobInfo.JobType.Database_Update, type, !failed);
 
-        // Database_Update status is already reported above, so an interrupted put reports it a
-        // second time, as failed.
+        // Database_Update status is already reported above; an interrupted put closes the
+        // Changelog job as failed.
         if (added.isEmpty() && deleted.isEmpty()) {
             // Nothing has changed in the database, no changelog needed
             log.debug("Changelog generation not required for {}", type.name());
@@ -277,8 +278,9 @@ public class DatabaseJobHandler {
                 clogqueue.put(new ChangelogJobCard(orm.getTableName(), type, added, deleted, jobcard.getJobInfo()));
             } catch (InterruptedException ie) {
                 log.error("Failed to publish DB updates info of {} to the queue. {}", orm.getTableName(), ie.getMessage());
-                // Mark the database update job as failed
-                jobStatHandler.complete(jobcard.getJobInfo(), JobInfo.JobType.Database_Update, type, false);
+                // Mark the changelog job as failed
+                jobStatHandler.complete(jobcard.getJobInfo(), JobInfo.JobType.Changelog, type, false);
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -295,10 +297,14 @@ public class DatabaseJobHandler {
         log.debug("Batch operation result: {}", Arrays.toString(result));
     }
 
-    @Transactional
+    /**
+     * Runs the batch in one transaction on the customer's DataSource, so a failed row rolls back
+     * the rows before it.
+     */
     private void batchOperationRollbackWithMaps(NamedParameterJdbcTemplate template, String sqlStatement, List<Map<String, Object>> resourceList) {
         log.debug("Batch operation with roll back");
-        batchOperationWithMaps(template, sqlStatement, resourceList);
+        new TransactionTemplate(new DataSourceTransactionManager(template.getJdbcTemplate().getDataSource()))
+                .executeWithoutResult(status -> batchOperationWithMaps(template, sqlStatement, resourceList));
     }
 
     /**
@@ -311,10 +317,10 @@ public class DatabaseJobHandler {
         log.debug("Batch operation of list of CloudResourceOrm: result: {}", Arrays.toString(result));
     }
 
-    @Transactional
     private void batchOperationRollbackWithOrm(NamedParameterJdbcTemplate template, String sqlStatement, List<CloudResourceOrm> resourceList) {
         log.debug("Batch operation on list of CloudResourceOrm with roll back");
-        batchOperationWithOrm(template, sqlStatement, resourceList);
+        new TransactionTemplate(new DataSourceTransactionManager(template.getJdbcTemplate().getDataSource()))
+                .executeWithoutResult(status -> batchOperationWithOrm(template, sqlStatement, resourceList));
     }
 
     /**

@@ -162,11 +162,11 @@ public class JobInfo {
   public int getJobStatus(JobType jobtype, CloudResourceType restype) {
     RunningState rs = RunningState.SUCCESS;
     if (jobtype == null) {
+      // A pending subjob of any job type outranks every failed one.
       for (Map<CloudResourceType, JobState> subjobs : jobstate.values()) {
         for (JobState j : subjobs.values()) {
           if (j.state == RunningState.IN_PROGRESS) {
-            rs = RunningState.IN_PROGRESS;
-            break;
+            return RunningState.IN_PROGRESS.code;
           } else if (j.state == RunningState.FAILURE) {
             rs = RunningState.FAILURE;
           }

@@ -12,7 +12,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * Each method is a consumer loop run on the SchedulerExecutor pool, and each holds one pool thread
- * while it runs, so the pool needs a thread for every loop started.
+ * while it runs, so the pool needs a thread for every loop started. A loop ends when its thread is
+ * interrupted.
  */
 @Component
 public class JobScheduler {
@@ -55,7 +56,9 @@ public class JobScheduler {
         log.info(jobcard.toString());
         this.discoveryJobsHandler.process(jobcard);
       } catch (InterruptedException ie) {
+        // Interrupted by the executor's shutdown: the loop ends
         ie.printStackTrace();
+        return;
       }
     }
 
@@ -70,7 +73,9 @@ public class JobScheduler {
         log.info(jobcard.toString());
         this.dbJobsHandler.process(jobcard);
       } catch (InterruptedException ie) {
+        // Interrupted by the executor's shutdown: the loop ends
         ie.printStackTrace();
+        return;
       }
     }
 
@@ -85,7 +90,9 @@ public class JobScheduler {
         log.info(jobcard.toString());
         this.clogJobsHandler.process(jobcard);
       } catch (InterruptedException ie) {
+        // Interrupted by the executor's shutdown: the loop ends
         ie.printStackTrace();
+        return;
       }
     }
   }
@@ -99,7 +106,9 @@ public class JobScheduler {
         List<CloudResourceData> data = this.azqueue.take();
         dispatcher.process(data);
       } catch (InterruptedException ie) {
+        // Interrupted by the executor's shutdown: the loop ends
         ie.printStackTrace();
+        return;
       }
     }
 

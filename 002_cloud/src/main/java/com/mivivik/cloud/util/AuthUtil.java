@@ -91,7 +91,8 @@ public class AuthUtil {
 				return true;
 			}
 			log.error("getAzureCredential({}): {}", profileId, "The supplied map is null!");
-		} catch (DataAccessException e) {
+		} catch (DataAccessException | IndexOutOfBoundsException | NullPointerException e) {
+			// A missing value, or an id too short to log in part, also ends here
 			log.error("getAzureCredential({}): {}", profileId, e.getMessage());
 		}
 		return false;

@@ -48,4 +48,17 @@ class JobInfoTest {
         assertFalse(job.isJobPending());
         assertEquals(1, job.getJobStatus());
     }
+
+    @Test
+    void aPendingSubjobOutranksFailedOnesOfEveryOtherJobType() {
+        for (JobType pending : JobType.values()) {
+            JobInfo job = new JobInfo(null, EnumSet.of(CloudResourceType.DISKS));
+            for (JobType type : JobType.values()) {
+                if (type != pending) {
+                    job.endJob(type, CloudResourceType.DISKS, false);
+                }
+            }
+            assertEquals(0, job.getJobStatus(), pending.name());
+        }
+    }
 }
