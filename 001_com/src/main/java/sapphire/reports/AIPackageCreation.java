@@ -173,16 +173,16 @@ public class AIPackageCreation {
                 userNameforLinux = iniconf1.get("AGENTCONF", "UserName");
                 passwordforLinux = iniconf1.get("AGENTCONF", "Password");
 
-                // In the Linux file an empty argument is written as the literal text "null". For
-                // proxyuser and ouOption that placeholder is also passed through Base64.decode.
+                // In the Linux file an empty argument is written as the literal text "null". A
+                // proxyuser or ouOption that is given is Base64-decoded.
                 iniconf.put("AGENTCONF", "serverip", args[1].isEmpty() ? "null" : args[1]);
                 iniconf.put("AGENTCONF", "serverport", args[2].isEmpty() ? "null" : args[2]);
                 iniconf.put("AGENTPROXY", "proxyip", args[3].isEmpty() ? "null" : args[3]);
                 iniconf.put("AGENTPROXY", "proxyport", args[4].isEmpty() ? "null" : args[4]);
-                iniconf.put("AGENTPROXY", "proxyuser", Base64.decode(args[5].isEmpty() ? "null" : args[5]));
+                iniconf.put("AGENTPROXY", "proxyuser", args[5].isEmpty() ? "null" : Base64.decode(args[5]));
                 iniconf.put("AGENTPROXY", "proxypassword", args[6].isEmpty() ? "null" : args[6]);
                 iniconf.put("AGENTPPOLICY", "tagOption", args[7].isEmpty() ? "null" : args[7]);
-                iniconf.put("AGENTPPOLICY", "ouOption", Base64.decode(args[8].isEmpty() ? "null" : args[8]));
+                iniconf.put("AGENTPPOLICY", "ouOption", args[8].isEmpty() ? "null" : Base64.decode(args[8]));
                 iniconf.put("AGENTSSL", "sslOption", args[9].isEmpty() ? "null" : args[9]);
                 iniconf.put("LOGONPOLICY", "serverusername", userNameforLinux);
                 iniconf.put("LOGONPOLICY", "serverpassword", passwordforLinux);
@@ -241,18 +241,20 @@ public class AIPackageCreation {
                 proc1.waitFor();
             }
         String filename1 ="";
+        // On a server the package lies in the repository subfolder args[19], if one is given
+        String subfolder = Sapphire.isServer && !args[19].isEmpty() ? args[19] + "/" : "";
         if(args[9].equals("1"))
         {
             if(args[22].equals("1"))
-                filename1 = "https://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18] +"/SoftwareRepository/"+args[0]+".zip";
+                filename1 = "https://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18] +"/SoftwareRepository/"+subfolder+args[0]+".zip";
             else
-                filename1 = "https://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18]+"/SoftwareRepository/"+args[0]+".exe";
+                filename1 = "https://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18]+"/SoftwareRepository/"+subfolder+args[0]+".exe";
         }
         else{
             if(args[22].equals("1"))
-                filename1 = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18] +"/SoftwareRepository/"+args[0]+".zip";
+                filename1 = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18] +"/SoftwareRepository/"+subfolder+args[0]+".zip";
             else
-                filename1 = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18]+"/SoftwareRepository/"+args[0]+".exe";
+                filename1 = "http://" + InetAddress.getLocalHost().getHostAddress() + ":" +  args[18]+"/SoftwareRepository/"+subfolder+args[0]+".exe";
         }
 
         url = "";

@@ -111,6 +111,7 @@ public class CloudList extends HttpServlet {
 								pstmt2.setInt(3, 495);
 								pstmt2.setString(4, ProfileID[i]);
 								status = pstmt2.executeUpdate();
+								pstmt2.close();
 								
 							}
 						}
@@ -159,9 +160,9 @@ public class CloudList extends HttpServlet {
 					String query="";
 					
 					if(return_ScheInfoID != 0)
-						query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = now(), jobPriority = ?, isEnabled = ? where resourceProfileId = ? ";
+						query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = now(), jobPriority = ?, isEnabled = ? where resourceProfileId = ? and find_in_set(siteId, ?)";
 					else
-						query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = ?, jobPriority = ?,isEnabled = ?  where resourceProfileId = ? ";
+						query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = ?, jobPriority = ?,isEnabled = ?  where resourceProfileId = ? and find_in_set(siteId, ?)";
 					
 					pstmt2 = conn.prepareStatement(query);
 					//Setting Values for the Query
@@ -171,12 +172,14 @@ public class CloudList extends HttpServlet {
 						pstmt2.setInt(2, priority);	
 						pstmt2.setInt(3, isEnabled);
 						pstmt2.setInt(4, masterProfileID);					
+						pstmt2.setString(5, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
 					}
 					else{
 						pstmt2.setString(2, "0000-00-00 00:00:00");
 						pstmt2.setInt(3, priority);
 						pstmt2.setInt(4, isEnabled);
 						pstmt2.setInt(5, masterProfileID);	
+						pstmt2.setString(6, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
 					}
 										
 					status = pstmt2.executeUpdate();
@@ -221,6 +224,7 @@ public class CloudList extends HttpServlet {
 								pstmt2.setString(4, ProfileID[i]);
 								
 								status = pstmt2.executeUpdate();
+								pstmt2.close();
 								
 							}
 						}
@@ -320,9 +324,9 @@ public class CloudList extends HttpServlet {
 				}
 				String query="";
 				if(return_ScheInfoID != 0)
-					query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = now(), jobPriority = ?,isEnabled =?  where resourceProfileId = ? ";
+					query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = now(), jobPriority = ?,isEnabled =?  where resourceProfileId = ? and find_in_set(siteId, ?)";
 				else
-					query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = ?, jobPriority = ?,isEnabled =?  where resourceProfileId = ? ";
+					query = "update cloud_config_master set schedularInfoID =?, lastSubmittedTime = ?, jobPriority = ?,isEnabled =?  where resourceProfileId = ? and find_in_set(siteId, ?)";
 				pstmt2 = conn.prepareStatement(query);
 
 				//Setting Values for the Query
@@ -332,12 +336,14 @@ public class CloudList extends HttpServlet {
 					pstmt2.setInt(2, priority);	
 					pstmt2.setInt(3, isEnabled);	
 					pstmt2.setInt(4, masterProfileID);					
+					pstmt2.setString(5, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
 				}
 				else{
 					pstmt2.setString(2, "0000-00-00 00:00:00");
 					pstmt2.setInt(3, priority);	
 					pstmt2.setInt(4, isEnabled);	
 					pstmt2.setInt(5, masterProfileID);	
+					pstmt2.setString(6, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
 				} 
 				pstmt2.executeUpdate();
 
@@ -446,6 +452,7 @@ public class CloudList extends HttpServlet {
 						rd.forward(request,response);
 					}catch(Exception Ex){
 						logger.error("Cloud List.java(Error in Rollback of Connection) ::" + Ex.getMessage());
+						response.sendRedirect("./cloudDiscoveryListView.jsp?SelectedSite="+selectedSite);
 					}	
 				}				
 				

@@ -27,7 +27,6 @@ import org.apache.commons.logging.LogFactory;
 public class OnDemandJob extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
-	private HttpSession session;
 	private static final Log logger = LogFactory.getLog("teckno.log");
 	private static final Log logger1 = LogFactory.getLog("teckno.auditlog");
 	private RequestDispatcher rd;
@@ -52,7 +51,7 @@ public class OnDemandJob extends HttpServlet {
 
 		try {
 			getServletContext();
-			session = request.getSession(true);
+			HttpSession session = request.getSession(true);
 			String telantName = (String) session.getAttribute("TELANTNAME");
 			conn=new connection().getConnection(telantName);
 			response.setDateHeader("Expires", 0);
@@ -135,31 +134,32 @@ public class OnDemandJob extends HttpServlet {
 						String str_TaskID = "0";
 
 						pst = conn
-								.prepareStatement("Insert into jobsmasterdetail (SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) select ?, ?, JobTypeID, SystemID, CredentialProfileID, UniqueKey from jobsmasterdetail where Schedularid =?", Statement.RETURN_GENERATED_KEYS);
+								.prepareStatement("Insert into jobsmasterdetail (SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) select ?, ?, JobTypeID, SystemID, CredentialProfileID, UniqueKey from jobsmasterdetail where Schedularid =? order by TaskID", Statement.RETURN_GENERATED_KEYS);
 						pst.setString(1, selectedSite);
 						pst.setInt(2, NewSchedulerId);
 						pst.setInt(3, OldSchedulerId);
 						status = pst.executeUpdate();
 						rs = pst.getGeneratedKeys();
-						if (rs.next()) {
+						// One key per copied row, in TaskID order: each row is replicated with its own
+						for (int row = 0; rs.next(); row++) {
 							str_TaskID = rs.getString(1);
+
+							queryString = ("Insert into jobsmasterdetail (SiteID, TaskID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) select ")
+									+ selectedSite
+									+ ", "
+									+ str_TaskID
+									+ ", "
+									+ NewSchedulerId
+									+ ", JobTypeID, SystemID, CredentialProfileID, UniqueKey from jobsmasterdetail where Schedularid ="
+									+ OldSchedulerId + " order by TaskID limit " + row + ",1";
+							sapphireObj.replicateConfigData(selectedSite,
+									queryString, telantName);
 						}
 						rs.close();
 						pst.close();
-
-						queryString = ("Insert into jobsmasterdetail (SiteID, TaskID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) select ")
-								+ selectedSite
-								+ ", "
-								+ str_TaskID
-								+ ", "
-								+ NewSchedulerId
-								+ ", JobTypeID, SystemID, CredentialProfileID, UniqueKey from jobsmasterdetail where Schedularid ="
-								+ OldSchedulerId;
-						sapphireObj.replicateConfigData(selectedSite,
-								queryString, telantName);
 						
 						pst = conn
-								.prepareStatement("insert into jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue, TaskID) select ?,?, JobParamID, JobParamValue, 0 from jobsmasterlookup where SchedularID = ?", Statement.RETURN_GENERATED_KEYS);
+								.prepareStatement("insert into jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue, TaskID) select ?,?, JobParamID, JobParamValue, 0 from jobsmasterlookup where SchedularID = ? order by SlNo", Statement.RETURN_GENERATED_KEYS);
 						pst.setString(1, selectedSite);
 						pst
 								.setInt(2, NewSchedulerId);
@@ -169,21 +169,22 @@ public class OnDemandJob extends HttpServlet {
 						String slNo = "0";
 
 						rs = pst.getGeneratedKeys();
-						if (rs.next()) {
+						// One key per copied row, in SlNo order: each row is replicated with its own
+						for (int row = 0; rs.next(); row++) {
 							slNo = rs.getString(1);
+							queryString = ("insert into jobsmasterlookup (SiteID, SlNo, SchedularID, JobParamID, JobParamValue, TaskID) select ")
+									+ selectedSite
+									+ ", "
+									+ slNo
+									+ ", "
+									+ NewSchedulerId
+									+ ", JobParamID, JobParamValue, 0 from jobsmasterlookup where SchedularID = "
+									+ OldSchedulerId + " order by SlNo limit " + row + ",1";
+							sapphireObj.replicateConfigData(selectedSite,
+									queryString, telantName);
 						}
 						rs.close();
 						pst.close();
-						queryString = ("insert into jobsmasterlookup (SiteID, SlNo, SchedularID, JobParamID, JobParamValue, TaskID) select ")
-								+ selectedSite
-								+ ", "
-								+ slNo
-								+ ", "
-								+ NewSchedulerId
-								+ ", JobParamID, JobParamValue, 0 from jobsmasterlookup where SchedularID = "
-								+ OldSchedulerId;
-						sapphireObj.replicateConfigData(selectedSite,
-								queryString, telantName);
 						
 						new SignalClient().SendSignal(5001, 5);
 						logger.info("In OnDemandJob ***** After  placing job into jobsmaster table");
@@ -215,6 +216,7 @@ public class OnDemandJob extends HttpServlet {
 						pst.setInt(1,1);
 						pst.setString(2, profileID);
 						pst.executeUpdate();
+						pst.close();
 
 					}
 					new SignalClient().SendSignal(5028, "ondemand");
@@ -557,7 +559,8 @@ public class OnDemandJob extends HttpServlet {
 												pst.close();
 												JobParamID = JobParamIDstr.split(",");
 												
-												for(int j1=0;j1<JobParamID.length;j1++){
+												// The job's parameters (TaskID 0) are copied with its first task only
+												for(int j1=0;k==0 && j1<JobParamID.length;j1++){
 													pst = conn
 															.prepareStatement("insert into jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue, TaskID) select ?,?, JobParamID, JobParamValue,0 from jobsmasterlookup where SchedularID = ? and siteid=? and JobParamID=?", Statement.RETURN_GENERATED_KEYS);
 													pst.setInt(1, Integer.parseInt(selectedSiteID));
@@ -623,7 +626,8 @@ public class OnDemandJob extends HttpServlet {
 															pst.setString(4,selectedSchedularID);
 															pst.setInt(5, Integer.parseInt(selectedSiteID));
 															pst.setString(6, JobParamID[j1]);
-															pst.setString(7, rs1.getString(1));
+															// The parameters of the old task that this new task copies
+															pst.setString(7, oldtaskidarr[k]);
 															status = pst.executeUpdate();
 															rs2 = pst.getGeneratedKeys();
 															if (rs2.next()) {
@@ -639,7 +643,7 @@ public class OnDemandJob extends HttpServlet {
 																	+ NewSchedulerId
 																	+ ", JobParamID, JobParamValue,"+str_TaskID+" from jobsmasterlookup where SchedularID = "
 																	+ selectedSchedularID + " and siteid="+selectedSiteID+" and JobParamID="+
-																	JobParamID[j1]+" and taskid="+rs1.getString(1)
+																	JobParamID[j1]+" and taskid="+oldtaskidarr[k]
 																;
 															sapphireObj.replicateConfigData(selectedSiteID,	queryString, telantName);
 														}
@@ -723,12 +727,7 @@ public class OnDemandJob extends HttpServlet {
 															+ selectedSiteID
 															+ ", "
 															+ NewSchedulerId
-															+ ", '"
-															+ rs1.getString(1)
-															+ "'"
-															+ ", '"
-															+ rs1.getString(2)
-															+ "'"
+															+ ", JobParamID, JobParamValue"
 															+ ",0"
 															+ " from jobsmasterlookup where SchedularID = "
 															+ selectedSchedularID + " and siteid="+selectedSiteID+" and taskid="+
@@ -755,6 +754,7 @@ public class OnDemandJob extends HttpServlet {
 						
 
 			}}catch(Exception e){
+				updateFlag = updateFlag + 1;
 				logger.error("In OnDemandJob.java ***** :: Catch Block One ***** " + e.getMessage());
 				StackTraceElement[] stackTrace = null;
 				stackTrace = e.getStackTrace();
@@ -948,6 +948,7 @@ public class OnDemandJob extends HttpServlet {
 						isUpdated = true;
 					}
 				} catch (Exception e) {
+					isUpdated = false;
 					logger.error("In OnDemandJob.java ***** :: Catch Block Two *****" + e.getMessage());
 					StackTraceElement[] stackTrace = null;
 					stackTrace = e.getStackTrace();

@@ -84,6 +84,19 @@ class CloudListTest extends ConsoleTestBase {
 	}
 
 	@Test
+	void aProfileOfASiteNotTheUsersIsNotChanged() throws Exception {
+		signIn("admin");
+		int profileId = addProfile();
+		// Site 2 is none of the user's sites
+		jdbc.update("UPDATE cloud_config_master SET siteId=2 WHERE resourceProfileId=?", profileId);
+		post("CloudList", "discoveryName", NAME, "discoveryEdit", "1", "discoveryProfileID", Integer.toString(profileId), "SelectedSite", "1",
+				"SchedulerInfoID", "", "specifyrangesubnet", "9001", "specifycredentials_profileid", "3", "enable", "1", "priority", "1", "sheduleRepeat", "once");
+		post("CloudList", "saveOnlySchedule", "1", "SelectedSite", "1", "profileID", Integer.toString(profileId), "SchedularInfoID", "0",
+				"ProfileName", "test-schedule", "enable", "0", "priority", "3");
+		assertEquals(Map.of("jobPriority", 2, "isEnabled", 1), jdbc.queryForMap("SELECT jobPriority, isEnabled FROM cloud_config_master WHERE resourceProfileId=?", profileId));
+	}
+
+	@Test
 	void aUserWithoutAccessIsSentToSignIn() throws Exception {
 		assertTrue(get("getCloudDiscoveryListView").body().contains("Sign in"));
 		signIn("viewer");

@@ -8,6 +8,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,7 +35,7 @@ class OnDemandJobTest extends ConsoleTestBase {
 		// Retries and priority of an LDAP import come from its "_Import" job
 		jdbc.update("INSERT INTO jobsmaster (SchedularID, SiteID, JobName, JobPriority, maxretrycount, jobretrytimeinterval) VALUES (7002, 1, 'test-job_Import', 9, 3, 20)");
 		jdbc.update("INSERT INTO jobsmasterdetail (SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) VALUES (1, ?, 5001, 11, 2, 'k')", JOB);
-		jdbc.update("INSERT INTO jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue, TaskID) VALUES (1, ?, 264, '1', 0), (1, ?, 100, 'x', 0)", JOB, JOB);
+		jdbc.update("INSERT INTO jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue, TaskID) VALUES (1, ?, 264, '1', 0), (1, ?, 100, 'it''s', 0)", JOB, JOB);
 		jdbc.update("INSERT INTO discoveryrulevalues (SiteID, ProfileID, ColumnID, RuleValues) VALUES (1, 'p7001', 100, ?)", Integer.toString(JOB));
 		signIn("admin");
 	}
@@ -45,7 +46,7 @@ class OnDemandJobTest extends ConsoleTestBase {
 		jdbc.update("DELETE FROM jobsmasterdetail WHERE SchedularID IN (" + copies + ")");
 		jdbc.update("DELETE FROM jobsmasterlookup WHERE SchedularID IN (" + copies + ")");
 		jdbc.update("DELETE FROM jobsmaster WHERE JobName LIKE 'test-job%'");
-		jdbc.update("DELETE FROM jobtypemaster WHERE JobTypeID=5001");
+		jdbc.update("DELETE FROM jobtypemaster WHERE JobTypeID IN (5001, 5002, 17036)");
 		jdbc.update("DELETE FROM discoveryrulevalues WHERE ProfileID='p7001'");
 		jdbc.update("DELETE FROM JobNotificationProfile WHERE NotifyID=4");
 		jdbc.update("DELETE FROM replicationqueue WHERE ReplicationID > ?", maxQueue);
@@ -75,20 +76,37 @@ class OnDemandJobTest extends ConsoleTestBase {
 		return jdbc.queryForObject("SELECT COUNT(*) FROM replicationqueue WHERE ReplicationID > ?", Integer.class, maxQueue);
 	}
 
+	/** The SQL kept for the site servers, run where the copy is missing: it must give the same rows. */
+	void assertReplicasGetTheSameRows(Object schedularId) {
+		String rows = "SELECT * FROM %s WHERE SchedularID=? ORDER BY 1";
+		List<Map<String, Object>> details = jdbc.queryForList(String.format(rows, "jobsmasterdetail"), schedularId);
+		List<Map<String, Object>> lookups = jdbc.queryForList(String.format(rows, "jobsmasterlookup"), schedularId);
+		for (String table : new String[] { "jobsmaster", "jobsmasterdetail", "jobsmasterlookup" }) {
+			jdbc.update("DELETE FROM " + table + " WHERE SchedularID=?", schedularId);
+		}
+		for (String sql : jdbc.queryForList("SELECT QueryString FROM replicationqueue WHERE ReplicationID > ? ORDER BY ReplicationID", String.class, maxQueue)) {
+			jdbc.execute(sql);
+		}
+		assertEquals(details, jdbc.queryForList(String.format(rows, "jobsmasterdetail"), schedularId));
+		assertEquals(lookups, jdbc.queryForList(String.format(rows, "jobsmasterlookup"), schedularId));
+	}
+
 	static void assertAnswer(String xml) {
 		assertTrue(xml.contains("<Row-Value>0</Row-Value>"), xml);
 	}
 
 	@Test
 	void fromDiscoveryCopiesTheProfilesJob() throws Exception {
+		jdbc.update("INSERT INTO jobsmasterdetail (SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) VALUES (1, ?, 5001, 12, 2, 'k2')", JOB);
 		String[] result = postAndReceive(5001, "type", "fromdiscovery", "profileID", "1||p7001");
 		assertAnswer(result[0]);
 		assertEquals("5", result[1]);
 		Map<String, Object> copy = copy();
 		assertEquals(1005, copy.get("JobPriority"));
-		assertEquals(1, count("jobsmasterdetail", copy.get("SchedularID")));
+		assertEquals(2, count("jobsmasterdetail", copy.get("SchedularID")));
 		assertEquals(2, count("jobsmasterlookup", copy.get("SchedularID")));
-		assertEquals(3, replicated());
+		assertEquals(5, replicated());
+		assertReplicasGetTheSameRows(copy.get("SchedularID"));
 	}
 
 	@Test
@@ -124,6 +142,30 @@ class OnDemandJobTest extends ConsoleTestBase {
 		assertEquals("1", copy.get("selectedSites"));
 		assertEquals(1, count("jobsmasterdetail", copy.get("SchedularID")));
 		assertTrue(replicated() > 0);
+		assertReplicasGetTheSameRows(copy.get("SchedularID"));
+		assertTrue(post("OnDemandJob", "type", "fromITA", "SchedularID", "1$x", "SiteID", "1").body().contains("<Row-Value>1</Row-Value>"));
+	}
+
+	@Test
+	void fromItaCopiesTheJobsParametersOnceAndEachTasksOwn() throws Exception {
+		// Job type 17036 has parameters of the job; 5002 parameters of each task too
+		jdbc.update("INSERT INTO jobtypemaster (JobTypeID, JobTypeName, ConsiderSelectedSystemsForJobs) VALUES (17036, 'test', 1), (5002, 'test', 1)");
+		jdbc.update("UPDATE jobsmasterdetail SET JobTypeID=17036 WHERE SchedularID=?", JOB);
+		jdbc.update("INSERT INTO jobsmasterdetail (SiteID, SchedularID, JobTypeID, SystemID, CredentialProfileID, UniqueKey) VALUES (1, ?, 17036, 12, 2, 'k2')", JOB);
+		assertAnswer(postAndReceive(5001, "type", "fromITA", "SchedularID", "1$" + JOB, "SiteID", "1")[0]);
+		Object copied = copy().get("SchedularID");
+		assertEquals(2, count("jobsmasterlookup", copied));
+		assertReplicasGetTheSameRows(copied);
+		jdbc.update("DELETE FROM jobsmaster WHERE SchedularID=?", copied);
+
+		maxQueue = jdbc.queryForObject("SELECT MAX(ReplicationID) FROM replicationqueue", Integer.class);
+		jdbc.update("UPDATE jobsmasterdetail SET JobTypeID=5002 WHERE SchedularID=?", JOB);
+		jdbc.update("INSERT INTO jobsmasterlookup (SiteID, SchedularID, JobParamID, JobParamValue, TaskID) SELECT 1, SchedularID, 300, UniqueKey, TaskID FROM jobsmasterdetail WHERE SchedularID=?", JOB);
+		assertAnswer(postAndReceive(5001, "type", "fromITA", "SchedularID", "1$" + JOB, "SiteID", "1")[0]);
+		copied = copy().get("SchedularID");
+		assertEquals(List.of("k", "k2"), jdbc.queryForList("SELECT l.JobParamValue FROM jobsmasterdetail d JOIN jobsmasterlookup l ON l.TaskID=d.TaskID"
+				+ " WHERE d.SchedularID=? AND l.JobParamID=300 ORDER BY d.UniqueKey", String.class, copied));
+		assertReplicasGetTheSameRows(copied);
 	}
 
 	@Test

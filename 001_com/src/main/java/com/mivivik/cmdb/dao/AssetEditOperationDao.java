@@ -454,10 +454,11 @@ public class AssetEditOperationDao {
 		
 		try {
 			Query query = sessionFactory.getCurrentSession().createSQLQuery(
-					"update assetcontrolflowdetails set AssetValue=? where AssetID =? and AssetStatus_ID=? ");
+					"update assetcontrolflowdetails set AssetValue=? where AssetID =? and AssetStatus_ID=? and AssetDetailsID=?");
 			query.setString(0, assetValue);
 			query.setInteger(1, assetId);
 			query.setInteger(2, assetStatusId);
+			query.setInteger(3, assetDetailsId);
 			query.executeUpdate();
 
 		} catch (org.hibernate.HibernateException he) {
@@ -597,10 +598,11 @@ public class AssetEditOperationDao {
 		try {
 
 			Query query = sessionFactory.getCurrentSession()
-					.createSQLQuery("delete from assetcontrolflowdetails where SiteID=? and AssetID=?");
+					.createSQLQuery("delete from assetcontrolflowdetails where SiteID=? and AssetID=? and AssetStatus_ID=?");
 
 			query.setInteger(0, siteId);
 			query.setInteger(1, assetId);
+			query.setInteger(2, statusId);
 			return query.executeUpdate();
 
 		} catch (org.hibernate.HibernateException he) {

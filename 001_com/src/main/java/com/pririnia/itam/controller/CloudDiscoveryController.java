@@ -159,7 +159,7 @@ public class CloudDiscoveryController {
             model.addAttribute("siteCaption", i18n.tr(sapphire.getSiteCaption(telantName))); model.addAttribute("siteName", sapphire.getSiteName(siteID,telantName));
         }
         model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList((String) session.getAttribute("LOGGEDUSERID"), siteID, ON_CHANGE_FUMCTION, "sites", false,request));
-        model.addAttribute("paginationList", Sapphire.getPaginationSelectedList(session, "REMOVE_JERK"));
+        model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
         model.addAttribute("siteID", siteID);
     }
 

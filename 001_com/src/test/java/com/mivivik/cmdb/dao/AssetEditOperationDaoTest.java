@@ -71,19 +71,22 @@ class AssetEditOperationDaoTest {
 
 	@Test
 	void historyAndControlFlowDetails() {
-		jdbc.update("INSERT INTO assetcontrolflowdetails (SiteID, AssetID, AssetStatus_ID, AssetDetailsID, AssetValue) VALUES (1, ?, 2, 40, 'In store')", assetId);
+		// Two fields of status 2 and one of status 3
+		jdbc.update("INSERT INTO assetcontrolflowdetails (SiteID, AssetID, AssetStatus_ID, AssetDetailsID, AssetValue) VALUES (1, ?, 2, 40, 'In store'), (1, ?, 2, 41, 'Rack 4'), (1, ?, 3, 40, 'Shipped')", assetId, assetId, assetId);
 		jdbc.update("INSERT INTO assethistory (AssetID) VALUES (?), (?)", assetId, assetId);
 		jdbc.update("INSERT INTO assetstatus (AssetID) VALUES (?)", assetId);
 		dao.updateAssetControlFlowDetails(1, assetId, 2, 40, "Deployed", 0, 0, 0);
 		assertEquals("Deployed", dao.getLifeCycleFiledOldvalues(assetId, 2));
+		assertEquals("Rack 4", jdbc.queryForObject("SELECT AssetValue FROM assetcontrolflowdetails WHERE AssetID=? AND AssetDetailsID=41", String.class, assetId));
 		assertEquals(1, dao.updateAssetControlFlowDetails("Retired", 2, 40));
 		assertEquals("Retired", dao.getLifeCycleFiledOldvalues(assetId, 2));
 		assertEquals(jdbc.queryForObject("SELECT MAX(AssetStatus_ID) FROM assetstatus WHERE AssetID=?", Integer.class, assetId), ((Number) dao.getMaxHistoryId(assetId)).intValue());
 		int historyId = jdbc.queryForObject("SELECT MIN(AssetHistoryID) FROM assethistory WHERE AssetID=?", Integer.class, assetId);
 		assertEquals(1, dao.deleteAssetHistory(historyId));
 		assertEquals(1, dao.deleteAssetHistoryByAssetId(assetId));
-		assertEquals(1, dao.deleteAssetControlflowDetailsId(2, 1, assetId));
+		assertEquals(2, dao.deleteAssetControlflowDetailsId(2, 1, assetId));
 		assertNull(dao.getLifeCycleFiledOldvalues(assetId, 2));
+		assertEquals("Shipped", dao.getLifeCycleFiledOldvalues(assetId, 3));
 		jdbc.update("INSERT INTO genericnotificationlookup (GenericNotifyID, Type, ConfiguredValue) VALUES (11, 40, ?)", assetId);
 		dao.deleteGenericNotificationLookup(40, assetId);
 		assertEquals(0, count("SELECT COUNT(*) FROM genericnotificationlookup WHERE ConfiguredValue=?", assetId));
