@@ -1,6 +1,7 @@
 package com.mivivik.cloud.config;
 
 import com.mivivik.cloud.db.CustomerMasterOrm;
+import com.mivivik.cloud.db.DbTableNames;
 import com.mivivik.cloud.util.AuthUtil;
 import com.mivivik.cloud.util.Converters;
 
@@ -69,7 +70,7 @@ public class MultiTenantJdbc {
 		NamedParameterJdbcTemplate template = new NamedParameterJdbcTemplate(ds);
 		// A settingValue of "1" gives ENTERPRISE, and "3", "4" or "5" give MSP. Any other value
 		// gives UNSUPPORTED.
-		String sql =  String.format("SELECT settingValue FROM %s WHERE settingKey='SIMS_INSTALL_TYPE'", "configsettings");
+		String sql =  String.format("SELECT settingValue FROM %s WHERE settingKey='SIMS_INSTALL_TYPE'", DbTableNames.CONFIG_SETTINGS);
 		try {
 			String instType = (String) template.queryForObject(sql, Collections.emptyMap(), String.class);
 			if (instType.equals("1") ) {
@@ -172,7 +173,7 @@ public class MultiTenantJdbc {
 			return null;
 		}
 		try {
-			String sql = String.format("SELECT * from %s WHERE CustomerID=%d", "customermaster", customerId);
+			String sql = String.format("SELECT * from %s WHERE CustomerID=%d", DbTableNames.CUSTOMER_MASTER, customerId);
 			CustomerMasterOrm customer = (CustomerMasterOrm) template.queryForObject(sql, Collections.emptyMap(), new BeanPropertyRowMapper(CustomerMasterOrm.class));
 			String dbpasswd = AuthUtil.decrypt(customer.getDBPWD());
 			if (dbpasswd == null) {

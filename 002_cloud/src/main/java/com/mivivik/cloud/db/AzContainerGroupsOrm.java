@@ -30,7 +30,7 @@ public class AzContainerGroupsOrm implements CloudResourceOrm {
 	
 	@Override
 	public String getTableName() {
-		return "az_container_groups";
+		return DbTableNames.AZURE_CONTAINER_GROUPS;
 	}
 	
 	/**

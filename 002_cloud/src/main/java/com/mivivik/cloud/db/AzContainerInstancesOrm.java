@@ -25,7 +25,7 @@ public class AzContainerInstancesOrm implements CloudResourceOrm {
 	
 	@Override
 	public String getTableName() {
-		return "az_container_instances";
+		return DbTableNames.AZURE_CONTAINER_INSTANCES;
 	}
 	
 	/**

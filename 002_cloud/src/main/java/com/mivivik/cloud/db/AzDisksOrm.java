@@ -27,7 +27,7 @@ public class AzDisksOrm implements CloudResourceOrm {
 	
 	@Override
 	public String getTableName() {
-		return "az_disks";
+		return DbTableNames.AZURE_DISKS;
 	}
 	
 	/**

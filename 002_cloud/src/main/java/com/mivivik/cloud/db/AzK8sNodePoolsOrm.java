@@ -14,7 +14,7 @@ import lombok.Data;
 public class AzK8sNodePoolsOrm implements CloudResourceOrm {
     @Override
     public String getTableName() {
-        return "az_k8s_node_pools";
+        return DbTableNames.AZURE_KUBERNETES_NODE_POOLS;
     }
 
     @Override

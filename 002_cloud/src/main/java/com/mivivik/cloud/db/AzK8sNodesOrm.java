@@ -18,7 +18,7 @@ import lombok.Data;
 public class AzK8sNodesOrm implements CloudResourceOrm {
     @Override
     public String getTableName() {
-        return "az_k8s_nodes";
+        return DbTableNames.AZURE_KUBERNETES_NODES;
     }
 
     @Override

@@ -14,7 +14,7 @@ import lombok.Data;
 public class AzK8sPodsOrm implements CloudResourceOrm {
     @Override
     public String getTableName() {
-        return "az_k8s_pods";
+        return DbTableNames.AZURE_KUBERNETES_PODS;
     }
 
     @Override

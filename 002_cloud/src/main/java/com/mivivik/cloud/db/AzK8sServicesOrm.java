@@ -17,7 +17,7 @@ import lombok.ToString;
  */
 @ToString
 public class AzK8sServicesOrm implements CloudResourceOrm {
-    public String getTableName(){ return "az_k8s_services"; }
+    public String getTableName(){ return DbTableNames.AZURE_KUBERNETES_SERVICES; }
     /**
      * Builds a fresh set on each call, so a caller may change it without affecting other callers.
      */

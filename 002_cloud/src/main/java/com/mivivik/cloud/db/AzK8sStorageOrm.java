@@ -17,7 +17,7 @@ import lombok.ToString;
  */
 @ToString
 public class AzK8sStorageOrm implements CloudResourceOrm {
-    public String getTableName(){ return "az_k8s_storage"; }
+    public String getTableName(){ return DbTableNames.AZURE_KUBERNETES_STORAGE; }
     public Set<String> getPrimaryKeys(){ return new HashSet<String>() {{ add("name"); add("resourceGroup"); add("subscriptionId"); add("k8sClusterName"); }}; }
     /**
      * Holds the same five fields that equals and hashCode use. Values are captured at call time.

@@ -17,7 +17,7 @@ import lombok.ToString;
  */
 @ToString
 public class AzKubernetesClustersOrm implements CloudResourceOrm {
-    public String getTableName(){ return "az_kubernetes_clusters"; }
+    public String getTableName(){ return DbTableNames.AZURE_KUBERNETES_CLUSTERS; }
     /**
      * Builds a fresh set per call. id is not a key column.
      */

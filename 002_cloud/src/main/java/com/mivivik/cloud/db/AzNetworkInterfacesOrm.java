@@ -17,7 +17,7 @@ import lombok.ToString;
  */
 @ToString
 public class AzNetworkInterfacesOrm implements CloudResourceOrm {
-    public String getTableName(){ return "az_network_interfaces"; }
+    public String getTableName(){ return DbTableNames.AZURE_NETWORK_INTERFACES; }
     public Set<String> getPrimaryKeys(){ return new HashSet<String>() {{ add("name"); add("resourceGroup"); add("subscriptionId"); }}; }
     /**
      * Holds exactly the fields equals compares, with values read at call time.

@@ -16,7 +16,7 @@ import lombok.ToString;
  */
 @ToString
 public class AzResourceGroupsOrm implements CloudResourceOrm {
-    public String getTableName(){ return "az_resource_groups"; }
+    public String getTableName(){ return DbTableNames.AZURE_RESOURCE_GROUPS; }
     /**
      * resourceGroup is not a key column here.
      */

@@ -25,7 +25,7 @@ public class AzSubscriptionsOrm implements CloudResourceOrm {
 
     @Override
     public String getTableName(){
-        return "az_subscriptions";
+        return DbTableNames.AZURE_SUBSCRIPTIONS;
 
     }
     @Override

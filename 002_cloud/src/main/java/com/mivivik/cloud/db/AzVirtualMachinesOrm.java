@@ -36,7 +36,7 @@ public class AzVirtualMachinesOrm implements CloudResourceOrm {
 
     @Override
     public String getTableName(){
-        return "az_virtual_machines";
+        return DbTableNames.AZURE_VIRTUAL_MACHINES;
 
     }
 

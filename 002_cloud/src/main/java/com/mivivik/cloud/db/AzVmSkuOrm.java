@@ -30,7 +30,7 @@ public class AzVmSkuOrm implements CloudResourceOrm {
 
     @Override
     public String getTableName(){
-        return "az_vm_sku";
+        return DbTableNames.AZURE_VM_SKU;
 
     }
 

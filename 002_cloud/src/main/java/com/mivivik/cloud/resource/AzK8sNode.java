@@ -26,9 +26,9 @@ public class AzK8sNode implements AzResource {
      * before convertToMap, or those values are null.
      */
     public void setK8sClusterDetails(String k8sId) {
-        subscriptionId = Converters.getFromAzureId(k8sId, "subscriptions");
-        resourceGroup = Converters.getFromAzureId(k8sId, "resourceGroups");
-        k8sClusterName = Converters.getFromAzureId(k8sId, "managedClusters");
+        subscriptionId = Converters.getFromAzureId(k8sId, AzResourceConstants.SUBSCRIPTIONS_PATTERN);
+        resourceGroup = Converters.getFromAzureId(k8sId, AzResourceConstants.RESOURCE_GROUPS_PATTERN);
+        k8sClusterName = Converters.getFromAzureId(k8sId, AzResourceConstants.AKS_CLUSTER_NAME_PATTERN);
     }
 
     @Override

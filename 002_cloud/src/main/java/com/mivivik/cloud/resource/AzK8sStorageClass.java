@@ -30,9 +30,9 @@ public class AzK8sStorageClass implements AzResource {
      * Fills the cluster fields from the cluster's Azure id; call it before convertToMap.
      */
     public void setK8sClusterDetails(String k8sId) {
-        subscriptionId = Converters.getFromAzureId(k8sId, "subscriptions");
-        resourceGroup = Converters.getFromAzureId(k8sId, "resourceGroups");
-        k8sClusterName = Converters.getFromAzureId(k8sId, "managedClusters");
+        subscriptionId = Converters.getFromAzureId(k8sId, AzResourceConstants.SUBSCRIPTIONS_PATTERN);
+        resourceGroup = Converters.getFromAzureId(k8sId, AzResourceConstants.RESOURCE_GROUPS_PATTERN);
+        k8sClusterName = Converters.getFromAzureId(k8sId, AzResourceConstants.AKS_CLUSTER_NAME_PATTERN);
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.mivivik.cloud.service;
 
+import com.mivivik.cloud.config.ProgEnv;
 import com.mivivik.cloud.config.StaticAppContextAccessor;
+import com.mivivik.cloud.config.UserMessages;
 import com.mivivik.cloud.util.AuthUtil;
 
 import java.time.Instant;
@@ -54,7 +56,7 @@ public class AuthService {
         
         HashMap<AuthUtil.AuthKeys,String> map = new HashMap<>();
         boolean ok = authUtil.getAzureCredential(profileId, customerId, customerName, map);
-        if (!ok) throw new CloudServiceException("Azure credentials are not found for the profileId: " + profileId, -1);
+        if (!ok) throw new CloudServiceException(UserMessages.AZURE_CRED_NOT_FOUND + profileId, -1);
         
         MultiValueMap<String,String> bodyValues = new LinkedMultiValueMap<String,String>();
         bodyValues.add("grant_type", "client_credentials");
@@ -63,7 +65,7 @@ public class AuthService {
         bodyValues.add("resource", "https://management.azure.com/");
         // Only the exact value "1" picks plain http on port 8080. An unset property or any other
         // value uses the https endpoint.
-        String url = (System.getProperty("azure.cloud.simulation","0").compareTo("1") == 0) 
+        String url = (System.getProperty(ProgEnv.AZURE_SIMULATION_PROP,"0").compareTo("1") == 0) 
                 ? "http://login.microsoftonline.com:8080" 
                 : "https://login.microsoftonline.com";
         
@@ -89,7 +91,7 @@ public class AuthService {
             accessTokens.put(profileId, bt);
             return bt.getAccess_token();
         }
-        throw new CloudServiceException("Received a null Access token", -1);
+        throw new CloudServiceException(UserMessages.NULL_ACCESS_TOKEN, -1);
     }
     
 

@@ -1,6 +1,7 @@
 package com.mivivik.cloud.service;
 
 import com.mivivik.cloud.config.StaticAppContextAccessor;
+import com.mivivik.cloud.config.UserMessages;
 import com.mivivik.cloud.util.AuthUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -73,7 +74,7 @@ public class AzureCliWrapper {
         AuthUtil authUtil = StaticAppContextAccessor.getBean(AuthUtil.class);
         
         boolean ok = authUtil.getAzureCredential(profileId, customerId, customerName, map);
-        if (!ok) throw new CloudServiceException("Azure credentials are not found for the profileId: " + profileId, HttpStatus.SERVICE_UNAVAILABLE.value());
+        if (!ok) throw new CloudServiceException(UserMessages.AZURE_CRED_NOT_FOUND + profileId, HttpStatus.SERVICE_UNAVAILABLE.value());
         
         try {
             // An argument list, so no shell reads the secret; one that could not be decrypted
@@ -115,7 +116,7 @@ public class AzureCliWrapper {
         AuthUtil authUtil = StaticAppContextAccessor.getBean(AuthUtil.class);
         
         boolean ok = authUtil.getAzureCredential(profileId, customerId, customerName, map);
-        if (!ok) throw new CloudServiceException("Azure credentials are not found for the profileId: " + profileId, -1);
+        if (!ok) throw new CloudServiceException(UserMessages.AZURE_CRED_NOT_FOUND + profileId, -1);
         
         try {
             Map<String,Object> result = runCommand(String.format("az logout --username %s", map.get(AuthUtil.AuthKeys.CLIENT_ID)));

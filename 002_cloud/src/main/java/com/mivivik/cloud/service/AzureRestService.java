@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.mivivik.cloud.config.ProgEnv;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class AzureRestService {
 
         // Setting the system property azure.cloud.simulation to "1" switches to plain HTTP on port
         // 8080 at the same host. Any other value, or none, uses HTTPS.
-        azureUrl = System.getProperty("azure.cloud.simulation", "0").compareTo("1") == 0 ? "http://management.azure.com:8080" :
+        azureUrl = System.getProperty(ProgEnv.AZURE_SIMULATION_PROP, "0").compareTo("1") == 0 ? "http://management.azure.com:8080" :
                                                                                            "https://management.azure.com";
         // Buffers up to 50 * 1024 * 1024 = 52,428,800 bytes per response, because each list page
         // is read whole into memory.

@@ -3,6 +3,7 @@ package com.mivivik.cloud.service;
 import com.mivivik.cloud.config.MultiTenantJdbc;
 import com.mivivik.cloud.db.CloudConfigMasterOrm;
 import com.mivivik.cloud.db.CustomerMasterOrm;
+import com.mivivik.cloud.db.DbTableNames;
 import com.mivivik.cloud.task.CloudResourceData;
 import com.mivivik.cloud.task.DiscoveryJobCard;
 import com.mivivik.cloud.task.JobInfo;
@@ -85,15 +86,15 @@ public class DiscoveryService {
         // Enterprise runs once against the IMS database (customer ID -1). MSP runs once for each
         // active customer (CustomerStatus=0), one after another.
         if (dbtemplate.getInstallType() == MultiTenantJdbc.INSTALL_TYPE.ENTERPRISE) {
-            activateDiscovery(-1, "ims", ondemand);
+            activateDiscovery(MultiTenantJdbc.IMS_CUSTOMER_ID, MultiTenantJdbc.IMS_CUSTOMER_NAME, ondemand);
         } else if (dbtemplate.getInstallType() == MultiTenantJdbc.INSTALL_TYPE.MSP) {
-            NamedParameterJdbcTemplate template = dbtemplate.getTemplate(-1);
+            NamedParameterJdbcTemplate template = dbtemplate.getTemplate(MultiTenantJdbc.IMS_CUSTOMER_ID);
             if (template == null) {
                 log.error("Unable to retrieve database template for IMS database");
                 return;
             }
             try {
-                String sql = String.format("SELECT * from %s WHERE CustomerStatus=0", "customermaster");
+                String sql = String.format("SELECT * from %s WHERE CustomerStatus=0", DbTableNames.CUSTOMER_MASTER);
                 List<CustomerMasterOrm> mspcustomers = template.query(sql,
                         new BeanPropertyRowMapper<>(CustomerMasterOrm.class));
                 for (CustomerMasterOrm customer : mspcustomers) {
@@ -177,7 +178,7 @@ public class DiscoveryService {
      */
     private synchronized List<CloudConfigMasterOrm> getDiscoveryProfiles(int customerId, boolean ondemand) {
         log.debug("Enter - getDiscoveryProfiles(customerId={})", customerId);
-        String sql = String.format("SELECT * from %s WHERE isEnabled=1%s", "cloud_config_master",
+        String sql = String.format("SELECT * from %s WHERE isEnabled=1%s", DbTableNames.CLOUD_CONFIG_MASTER,
                 ondemand? " AND OnDemandRequired=1" : "");
         List<CloudConfigMasterOrm> qualified = new ArrayList<>();
         NamedParameterJdbcTemplate template = dbtemplate.getTemplate(customerId);
@@ -192,7 +193,7 @@ public class DiscoveryService {
                 if (ccm.getOnDemandRequired() == 1) {
                     // The flag is cleared as soon as the profile is selected, before any card is
                     // queued, so each request is honoured once.
-                    sql = String.format("UPDATE %s SET OnDemandRequired=0 WHERE configId=%d", "cloud_config_master",
+                    sql = String.format("UPDATE %s SET OnDemandRequired=0 WHERE configId=%d", DbTableNames.CLOUD_CONFIG_MASTER,
                             ccm.getConfigId());
                     template.update(sql, Collections.emptyMap());
                     log.debug("OnDemandRequired flag has been reset to 0 for configId {}", ccm.getConfigId());
@@ -227,7 +228,7 @@ public class DiscoveryService {
             log.error("Database template not available for the customerId: {}", customerId);
             return null;
         }
-        String sql = String.format("SELECT ProfileValues FROM %s WHERE ProfileID=%d AND ColumnID=%d", "imsprofilevalues",
+        String sql = String.format("SELECT ProfileValues FROM %s WHERE ProfileID=%d AND ColumnID=%d", DbTableNames.IMS_PROFILE_VALUES,
                 id, COL_ID_OF_SUBSCRIPTION_ID);
         try {
             // No row or more than one row throws a DataAccessException subclass, which is turned
@@ -240,7 +241,7 @@ public class DiscoveryService {
     }
 
     private Set<CloudResourceData.CloudResourceType> getResourceTypes(int id, int customerId) {
-        String sql = String.format("SELECT ProfileValues FROM %s WHERE ProfileID=%d AND ColumnID=%d", "imsprofilevalues",
+        String sql = String.format("SELECT ProfileValues FROM %s WHERE ProfileID=%d AND ColumnID=%d", DbTableNames.IMS_PROFILE_VALUES,
                 id, COL_ID_OF_RESOURCE_TYPE);
         Set<CloudResourceData.CloudResourceType> restypes = new HashSet<>();
         NamedParameterJdbcTemplate template = dbtemplate.getTemplate(customerId);

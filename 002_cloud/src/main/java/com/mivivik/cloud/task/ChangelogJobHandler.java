@@ -2,6 +2,7 @@ package com.mivivik.cloud.task;
 
 import com.mivivik.cloud.config.MultiTenantJdbc;
 import com.mivivik.cloud.db.CloudResourceOrm;
+import com.mivivik.cloud.db.DbTableNames;
 import com.mivivik.cloud.util.DatabaseUtil;
 
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ChangelogJobHandler {
      * Takes the first sitedetail row. Returns -1 if the query fails.
      */
     private int getSiteId(NamedParameterJdbcTemplate template) {
-        String sql = String.format("SELECT SiteID FROM %s LIMIT 1", "sitedetail");
+        String sql = String.format("SELECT SiteID FROM %s LIMIT 1", DbTableNames.SITE_DETAIL);
         int siteId = -1;
 
         try {
@@ -154,7 +155,7 @@ public class ChangelogJobHandler {
      * DataAccessException for zero or several rows, which is caught here.
      */
     private int getResourceTableId(NamedParameterJdbcTemplate template, String tablename) {
-        String sql = String.format("SELECT InventoryTableID FROM %s WHERE InventoryTableName=:tablename", "inventorytablesmaster");
+        String sql = String.format("SELECT InventoryTableID FROM %s WHERE InventoryTableName=:tablename", DbTableNames.INVENTORY_TABLES_MASTER);
         int tableId = -1;
 
         try {
@@ -175,7 +176,7 @@ public class ChangelogJobHandler {
      * caller create one.
      */
     private int getSystemId(NamedParameterJdbcTemplate template, String subscriptionId, int tableId) {
-        String sql = String.format("SELECT id FROM %s WHERE subscriptionId=:subscriptionId AND tableId=:tableId", "az_system_id");
+        String sql = String.format("SELECT id FROM %s WHERE subscriptionId=:subscriptionId AND tableId=:tableId", DbTableNames.AZURE_SYSTEM_ID);
         Map<String, Object> params = new HashMap<>() {{
             put("subscriptionId", subscriptionId);
             put("tableId", tableId);
@@ -203,7 +204,7 @@ public class ChangelogJobHandler {
             put("subscriptionId", subscriptionId);
             put("tableId", tableId);
         }};
-        String sql = DatabaseUtil.prepareInsertSqlString("az_system_id", params);
+        String sql = DatabaseUtil.prepareInsertSqlString(DbTableNames.AZURE_SYSTEM_ID, params);
 
         try {
             int nrows = template.update(sql, params);
@@ -231,7 +232,7 @@ public class ChangelogJobHandler {
             put("Alerttype", changeType);
             put("IsAlertRequired", alertRequired);
         }};
-        String sql = DatabaseUtil.prepareInsertSqlString("changelog", params);
+        String sql = DatabaseUtil.prepareInsertSqlString(DbTableNames.CHANGELOG, params);
 
         try {
             int nrows = template.update(sql, params);
@@ -248,7 +249,7 @@ public class ChangelogJobHandler {
         // The id is read back by matching every inserted column and taking the highest
         // ChangelogId.
         sql = String.format("SELECT ChangelogId FROM %s WHERE SiteID=:SiteID AND SystemID=:SystemID AND TableID=:TableID AND Alerttype=:Alerttype AND IsAlertRequired=:IsAlertRequired ORDER BY ChangelogId DESC LIMIT 1",
-                "changelog");
+                DbTableNames.CHANGELOG);
 
         try {
             int newid = template.queryForObject(sql, params, Integer.class);
@@ -292,7 +293,7 @@ public class ChangelogJobHandler {
 
         // The insert is built from the first map's keys. This works for the whole batch because
         // every map carries the same five keys.
-        String sql = DatabaseUtil.prepareInsertSqlString("changelog_details", paramsList.get(0));
+        String sql = DatabaseUtil.prepareInsertSqlString(DbTableNames.CHANGELOG_DETAILS, paramsList.get(0));
         SqlParameterSource[] batch = SqlParameterSourceUtils.createBatch(paramsList);
         int[] result;
         try {
@@ -302,7 +303,7 @@ public class ChangelogJobHandler {
             return false;
         }
 
-        log.info("Batch operation on {} for {} resources: result: {}", "changelog_details", changeType == 0 ? "deleted" : "newly added", Arrays.toString(result));
+        log.info("Batch operation on {} for {} resources: result: {}", DbTableNames.CHANGELOG_DETAILS, changeType == 0 ? "deleted" : "newly added", Arrays.toString(result));
         return true;
     }
 }

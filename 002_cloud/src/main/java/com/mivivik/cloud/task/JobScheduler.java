@@ -1,5 +1,7 @@
 package com.mivivik.cloud.task;
 
+import com.mivivik.cloud.config.ProgEnv;
+
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
@@ -44,7 +46,7 @@ public class JobScheduler {
   @Async("SchedulerExecutor")
   public void discoveryJobs() {
     // This only logs the mode, and only when the property is exactly "1".
-    if ("1".equals(System.getProperty("azure.cloud.simulation"))) {
+    if ("1".equals(System.getProperty(ProgEnv.AZURE_SIMULATION_PROP))) {
       log.info("Running in SIMULATION mode!");
     }
     log.info("Starting discoveryJobs...");

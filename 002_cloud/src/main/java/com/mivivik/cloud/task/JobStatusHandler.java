@@ -1,6 +1,7 @@
 package com.mivivik.cloud.task;
 
 import com.mivivik.cloud.config.MultiTenantJdbc;
+import com.mivivik.cloud.db.DbTableNames;
 import com.mivivik.cloud.task.CloudResourceData.CloudResourceType;
 import com.mivivik.cloud.task.JobInfo.JobType;
 
@@ -49,7 +50,7 @@ public class JobStatusHandler {
         // The tenant database is chosen by customer id; when there is none, the result is only
         // logged.
         if (template == null) {
-          log.error("Unable to retrieve database template for the database associated with the customer Id: {}; Failed to update {} table for schedularinfoID {}: status = {}, errorDesc = {}", jobinfo.getCustomerId(), "cloud_config_master", jobinfo.getJobSchedInfoId(), jobinfo.getJobStatus(), jobinfo.getJobStatusSummaryString());
+          log.error("Unable to retrieve database template for the database associated with the customer Id: {}; Failed to update {} table for schedularinfoID {}: status = {}, errorDesc = {}", jobinfo.getCustomerId(), DbTableNames.CLOUD_CONFIG_MASTER, jobinfo.getJobSchedInfoId(), jobinfo.getJobStatus(), jobinfo.getJobStatusSummaryString());
           return;
         }
         String sql = "UPDATE cloud_config_master SET lastCollectedTime=NOW(), lastSubmittedTime=NOW(), "
@@ -73,9 +74,9 @@ public class JobStatusHandler {
         // A database error is logged and not rethrown, so the caller never sees it.
         try {
           int nrows = template.update(sql, params);
-          log.info("Updated {} row in {} table for configId {} and schedularinfoID {}: status = {}, errorDesc = {}", nrows, "cloud_config_master", jobinfo.getJobConfigId(), jobinfo.getJobSchedInfoId(), status, errorDesc);
+          log.info("Updated {} row in {} table for configId {} and schedularinfoID {}: status = {}, errorDesc = {}", nrows, DbTableNames.CLOUD_CONFIG_MASTER, jobinfo.getJobConfigId(), jobinfo.getJobSchedInfoId(), status, errorDesc);
         } catch (DataAccessException e) {
-          log.error("Failed to update {} table for configId {} and schedularinfoID {}: status = {}, errorDesc = {}", "cloud_config_master", jobinfo.getJobConfigId(), jobinfo.getJobSchedInfoId(), status, errorDesc);
+          log.error("Failed to update {} table for configId {} and schedularinfoID {}: status = {}, errorDesc = {}", DbTableNames.CLOUD_CONFIG_MASTER, jobinfo.getJobConfigId(), jobinfo.getJobSchedInfoId(), status, errorDesc);
         }
       }
     }

@@ -2,6 +2,7 @@ package com.mivivik.cloud.util;
 
 import com.pririnia.security.encryption.EncryptionUtil;
 import com.mivivik.cloud.config.MultiTenantJdbc;
+import com.mivivik.cloud.db.DbTableNames;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class AuthUtil {
 				return false;
 			}
 			String sql = String.format("SELECT ProfileValues FROM %s WHERE ProfileId=:profileId AND ColumnID=:columnId",
-					"imsprofilevalues");
+					DbTableNames.IMS_PROFILE_VALUES);
 			Map<String, Object> params = new HashMap<String, Object>() {
 				{
 					put("profileId", profileId);
@@ -80,7 +81,7 @@ public class AuthUtil {
 			String tenantId = template.queryForObject(sql, params, String.class);
 			log.debug("TenantID = {}...{}", tenantId.substring(0, 4), tenantId.substring(tenantId.length() - 4));
 			// Customer id -1 uses the default key file, others use their own
-			clientSecret = (customerId == -1) ? decrypt(clientSecret) : decrypt(clientSecret, customerName);
+			clientSecret = (customerId == MultiTenantJdbc.IMS_CUSTOMER_ID) ? decrypt(clientSecret) : decrypt(clientSecret, customerName);
 
 			// The map is filled only after all three values were read and decrypted, so on false
 			// it is left untouched.
