@@ -72,7 +72,7 @@ public class MultiTenantJdbc {
 		// gives UNSUPPORTED.
 		String sql =  String.format("SELECT settingValue FROM %s WHERE settingKey='SIMS_INSTALL_TYPE'", DbTableNames.CONFIG_SETTINGS);
 		try {
-			String instType = (String) template.queryForObject(sql, Collections.emptyMap(), String.class);
+			String instType = template.queryForObject(sql, Collections.emptyMap(), String.class);
 			if (instType.equals("1") ) {
 				installType = INSTALL_TYPE.ENTERPRISE;
 			}

@@ -88,7 +88,7 @@ public class AzureCliWrapper {
             }
             nclients = 1;
             log.info("CLI session activated. Number of clients: {}", nclients);
-            log.debug("Activated CLI session. Banner message: {}", (String)result.get("outstream"));
+            log.debug("Activated CLI session. Banner message: {}", result.get("outstream"));
         }
         catch (IOException ioe) {
             log.error("CLI session activate failed. {}", ioe.getMessage());

@@ -79,7 +79,7 @@ public class AzureCloudDiskService implements AzureCloudService {
     @Override
     public List<CloudResourceType> getSupportedResourceTypes() {
         // Only DISKS is reported, because retrieveData returns a single entry of that type.
-        return Arrays.asList(new CloudResourceType[]{CloudResourceType.DISKS});
+        return Arrays.asList(CloudResourceType.DISKS);
     }
 
 }

@@ -210,7 +210,7 @@ public class DatabaseJobHandler {
         List<CloudResourceOrm> current = template.query(sql, params, new BeanPropertyRowMapper(orm.getClass()));
 
         // Retrieve latest records
-        List<CloudResourceOrm> latest = data.stream().map((e) -> (CloudResourceOrm) objmap.convertValue(e, orm.getClass())).collect(Collectors.toList());
+        List<CloudResourceOrm> latest = data.stream().map((e) -> objmap.convertValue(e, orm.getClass())).collect(Collectors.toList());
 
         // Retrieve records to be deleted and added/updated
         List<CloudResourceOrm> deleted = current.stream().filter((e) -> !latest.contains(e)).collect(Collectors.toList());

@@ -59,7 +59,7 @@ public class JobInfo {
       Map<CloudResourceType, JobState> subjob = new ConcurrentHashMap<>();
       /* add each resource type to the respective subjobs */
       restypes.forEach(x -> {
-        JobState state = subjob.put(x, new JobState());
+        subjob.put(x, new JobState());
       });
       /* add all the subjobs to each JobType */
       jobstate.put(type, subjob);

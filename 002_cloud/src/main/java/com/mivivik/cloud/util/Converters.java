@@ -13,24 +13,21 @@ public class Converters {
 	public static String tagsToString(Map<String, String> tags) {
 		if (tags == null)
 			return "";
-		String s = tags.keySet().stream().map(k -> k + "=" + tags.get(k)).collect(Collectors.joining(", "));
-		return s;
+		return tags.keySet().stream().map(k -> k + "=" + tags.get(k)).collect(Collectors.joining(", "));
 	}
 
 	public static String portsToString(List<Map<String, Object>> ports) {
 		if (ports == null)
 			return "";
-		String s = ports.stream().map(p -> p.get("port") + " (" + p.get("protocol") + ")")
+		return ports.stream().map(p -> p.get("port") + " (" + p.get("protocol") + ")")
 				.collect(Collectors.joining(", "));
-		return s;
 	}
 
 	public static String nodePortsToString(List<Map<String, Object>> ports) {
 		if (ports == null)
 			return "";
-		String s = ports.stream().map(p -> p.get("nodePort") + " (" + p.get("protocol") + ")")
+		return ports.stream().map(p -> p.get("nodePort") + " (" + p.get("protocol") + ")")
 				.collect(Collectors.joining(", "));
-		return s;
 	}
 
 	/**
@@ -71,8 +68,7 @@ public class Converters {
 	}
 
 	public static String mapToString(Map<String, Object> mobj, String delimiter) {
-		String result = mobj.keySet().stream().map(s -> s + " = " + mobj.get(s)).collect(Collectors.joining(delimiter));
-		return result;
+		return mobj.keySet().stream().map(s -> s + " = " + mobj.get(s)).collect(Collectors.joining(delimiter));
 	}
 
 	public static Timestamp strToSqlTimestamp(String timestamp) {
