@@ -34,7 +34,7 @@ public class Converters {
 	 * Entries of m2 follow those of m1; a key present in both, or a null value, makes
 	 * Collectors.toMap throw. A null map returns the other one as is.
 	 */
-	public static Map<String, Object> mergeMapsXX(Map<String, Object> m1, Map<String, Object> m2) {
+	public static Map<String, Object> mergeMaps(Map<String, Object> m1, Map<String, Object> m2) {
 		if (m1 == null)
 			return m2;
 		if (m2 == null)

@@ -88,7 +88,7 @@ class UtilTest {
         assertEquals(Timestamp.valueOf("2023-05-01 10:20:30"), Converters.strToSqlTimestamp("2023-05-01T10:20:30.1234Z"));
         assertNull(Converters.strToSqlTimestamp("yesterday"));
         assertEquals("localhost", Converters.trimDoubleQuotes("\"localhost\""));
-        assertEquals(Map.of("a", 1, "b", 2), Converters.mergeMapsXX(Map.of("a", 1), Map.of("b", 2)));
+        assertEquals(Map.of("a", 1, "b", 2), Converters.mergeMaps(Map.of("a", 1), Map.of("b", 2)));
         assertFalse(Converters.mapToOnelineString(Map.of("a", 1)).isEmpty());
     }
 }
