@@ -46,7 +46,6 @@ public class AIPackageCreation {
         //args[22]= isAIntype for linux package
         //args[23]= isAIntypessl for proxySSL
         //args[24]= Sudo option for linux package
-        new Sapphire();
         String InstallPath = Sapphire.getInstalledPath();
         String url = "";
         String strSrcFilePath = InstallPath + "\\AgentSelfCreater";
@@ -329,7 +328,6 @@ public class AIPackageCreation {
     public static String CreateTempFolder(String folderName) {
         String finaldir = "";
         try {
-            new Sapphire();
             String InstallPath = Sapphire.getInstalledPath();
             File tempDir = resolveWithin(InstallPath + "\\AgentSelfCreaterOutPut", InstallPath + "\\AgentSelfCreaterOutPut\\" + folderName, false);
             if (!tempDir.exists()) {

@@ -876,8 +876,7 @@ public class AssetEditOperationDao {
 			}
 			List<Integer> list = qry.list();
 			for (Integer integer : list) {
-				int attachment = (int) integer;
-				attachId = attachment;
+				attachId = integer;
 				qry = sessionFactory.getCurrentSession()
 						.createQuery("delete from Assetattachmentdetails sda where sda.attachmentId=:attachmentId");
 				qry.setInteger("attachmentId", attachId);

@@ -65,15 +65,14 @@ public class CloudDiscoveryServiceImpl
 		List cloudList = new ArrayList();
 		Map<String,Object> queryParamMap=new HashMap<>();
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<CloudDataGridDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
 		// Column aliases must match the DTO property names. With Jackson's default settings, an
 		// alias with no matching property makes convertValue throw instead of skipping that
 		// column.
-		cloudData.forEach(cloudMap -> cloudList.add((CloudDataGridDTO) mapper.convertValue(cloudMap, CloudDataGridDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, CloudDataGridDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -95,12 +94,11 @@ public class CloudDiscoveryServiceImpl
 		// binds null, and "= null" matches nothing in SQL, so the grid comes back empty.
 		queryParamMap.put("subscriptionid", filterDetailsMap.get("subscriptionId"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<CloudDataGridDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((ResourceGroupDTO) mapper.convertValue(cloudMap, ResourceGroupDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, ResourceGroupDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -126,12 +124,11 @@ public class CloudDiscoveryServiceImpl
 		queryParamMap.put("time", filterDetailsMap.get("timezone"));
 		queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<VirtualMachineDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((VirtualMachineDTO) mapper.convertValue(cloudMap, VirtualMachineDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, VirtualMachineDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -158,9 +155,8 @@ public class CloudDiscoveryServiceImpl
 		queryParamMap.put("id", filterDetailsMap.get("networkId"));
 		queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 		cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<NetworkInterface> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((NetworkInterface) mapper.convertValue(cloudMap, NetworkInterface.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, NetworkInterface.class)));
 		query.setLength(0);
 		// Empties the caller's filter map after the interface lookup. The disk branch leaves the
 		// map untouched.
@@ -175,14 +171,13 @@ public class CloudDiscoveryServiceImpl
 			queryParamMap.put("id", filterDetailsMap.get("diskId"));
 			queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 			cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-			List<Disk> patchDetailsDTO = new ArrayList();
 			ObjectMapper mapper = new ObjectMapper();
-			cloudData.forEach(cloudMap -> cloudList.add((Disk) mapper.convertValue(cloudMap, Disk.class)));
+			cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, Disk.class)));
 		}
 		Map result = new HashMap();
 		result.put("rows", cloudList);
 		// Both branches assign cloudData, so it is set whenever tabSelected is present.
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -201,12 +196,11 @@ public class CloudDiscoveryServiceImpl
 		Map<String,Object> queryParamMap=new HashMap<>();
 		queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<ContainerGroups> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((ContainerGroups) mapper.convertValue(cloudMap, ContainerGroups.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, ContainerGroups.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -224,12 +218,11 @@ public class CloudDiscoveryServiceImpl
 		Map<String,Object> queryParamMap=new HashMap<>();
 		queryParamMap.put("name", filterDetailsMap.get("name"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<ContainerGroupDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((ContainerGroupDTO) mapper.convertValue(cloudMap, ContainerGroupDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, ContainerGroupDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 
 	}
@@ -248,12 +241,11 @@ public class CloudDiscoveryServiceImpl
 		Map<String,Object> queryParamMap=new HashMap<>();
 		queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<KubernetesCluster> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((KubernetesCluster) mapper.convertValue(cloudMap, KubernetesCluster.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, KubernetesCluster.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -273,12 +265,11 @@ public class CloudDiscoveryServiceImpl
 		queryParamMap.put("name", filterDetailsMap.get("name"));
 		queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<ServicesDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((ServicesDTO) mapper.convertValue(cloudMap, ServicesDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, ServicesDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -300,12 +291,11 @@ public class CloudDiscoveryServiceImpl
 		queryParamMap.put("name", filterDetailsMap.get("name"));
 		queryParamMap.put("subscriptionId", filterDetailsMap.get("subscriptionId"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<StorgeDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((StorgeDTO) mapper.convertValue(cloudMap, StorgeDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, StorgeDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -324,12 +314,11 @@ public class CloudDiscoveryServiceImpl
 		Map<String,Object> queryParamMap=new HashMap<>();
 		queryParamMap.put("name", filterDetailsMap.get("name"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<NodePoolsDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((NodePoolsDTO) mapper.convertValue(cloudMap, NodePoolsDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, NodePoolsDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -346,12 +335,11 @@ public class CloudDiscoveryServiceImpl
 		Map<String,Object> queryParamMap=new HashMap<>();
 		queryParamMap.put("name", filterDetailsMap.get("name"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<NodeDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((NodeDTO) mapper.convertValue(cloudMap, NodeDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, NodeDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
@@ -367,12 +355,11 @@ public class CloudDiscoveryServiceImpl
 		Map<String,Object> queryParamMap=new HashMap<>();
 		queryParamMap.put("name", filterDetailsMap.get("name"));
 		List<Map<String, Object>> cloudData = iPatchDetails.getPatchDetails(query.toString(),queryParamMap, returnAllData, filterDetailsMap);
-		List<PodsDTO> patchDetailsDTO = new ArrayList();
 		ObjectMapper mapper = new ObjectMapper();
-		cloudData.forEach(cloudMap -> cloudList.add((PodsDTO) mapper.convertValue(cloudMap, PodsDTO.class)));
+		cloudData.forEach(cloudMap -> cloudList.add(mapper.convertValue(cloudMap, PodsDTO.class)));
 		Map result = new HashMap();
 		result.put("rows", cloudList);
-		result.put("total", Integer.valueOf(cloudData.size()));
+		result.put("total", cloudData.size());
 		return result;
 		
 	}
