@@ -72,7 +72,6 @@ public class CloudList extends HttpServlet {
 			
 			AuditlogConfigDetail alcd = null;
 			List<AuditlogConfigDetail> auditList = new ArrayList<AuditlogConfigDetail>();
-			Sapphire1 sapphire1_obj = new Sapphire1();
 			
 			I18n i18n = (I18n) Sapphire.LANGUAGE_MAP.get((String)session.getAttribute("LANGUAGE_UNICODE"));
 			
@@ -83,7 +82,7 @@ public class CloudList extends HttpServlet {
 			int userID = NumberUtils.toInt((String)session.getAttribute("LOGGEDUSERID"));	
 			String specifyrangesubnet = request.getParameter("specifyrangesubnet");;
 			
-			String ipAddress = sapphire1_obj.getClientIp(request);
+			String ipAddress = sapphireObj.getClientIp(request);
 			
 			if(request.getParameter("discoveryName")!=null){				
 					
@@ -188,7 +187,7 @@ public class CloudList extends HttpServlet {
 					alcd = new AuditlogConfigDetail(Integer.parseInt(selectedSite), 114, masterProfileID, "Azure Cloud discovery profile updated"
 							, "--", "--", userID, ipAddress, 2,discoveryName);
 					auditList.add(alcd);
-					sapphire1_obj.insertAuditLog(auditList, conn);
+					sapphireObj.insertAuditLog(auditList, conn);
 					
 					conn.commit();
 					conn.setAutoCommit(true);	
@@ -289,7 +288,7 @@ public class CloudList extends HttpServlet {
 					alcd = new AuditlogConfigDetail(Integer.parseInt(selectedSite), 114, masterProfileID, "Azure Cloud discovery profile added"
 							, "", "", userID, ipAddress, 1,discoveryName);
 					auditList.add(alcd);
-					sapphire1_obj.insertAuditLog(auditList, conn);
+					sapphireObj.insertAuditLog(auditList, conn);
 					
 					conn.commit();
 					conn.setAutoCommit(true);		

@@ -19,8 +19,6 @@ class SapphireTest extends ConsoleTestBase {
 
 	@Autowired
 	Sapphire sapphire;
-	@Autowired
-	Sapphire1 sapphire1;
 
 	@Test
 	void nextScheduleTimeFollowsTheSavedSchedule() throws Exception {
@@ -67,8 +65,8 @@ class SapphireTest extends ConsoleTestBase {
 			String select = sapphire.getMultiSiteSelectList("1", "7", "changeSite()", "sites", false, request);
 			assertTrue(select.contains("<option value=\"7\" selected>Branch</option>") && select.contains("onchange=\"changeSite()\""), select);
 			MockHttpSession session = (MockHttpSession) request.getSession();
-			assertEquals("7,1", sapphire1.validateSiteId(new ExtendedModelMap(), session, "7,99,1"));
-			assertEquals("1", sapphire1.validateSiteId(new ExtendedModelMap(), session, "99"));
+			assertEquals("7,1", sapphire.validateSiteId(new ExtendedModelMap(), session, "7,99,1"));
+			assertEquals("1", sapphire.validateSiteId(new ExtendedModelMap(), session, "99"));
 			session.setAttribute("SELECTEDSITE", "7");
 			assertEquals("7", sapphire.getDefaultSelectedSiteFromSession("1", session, false));
 		} finally {

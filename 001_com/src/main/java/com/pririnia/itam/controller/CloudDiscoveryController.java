@@ -33,13 +33,9 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.xnap.commons.i18n.I18n;
 
 import sapphire.reports.Sapphire;
-import sapphire.reports.Sapphire1;
 
 @Controller
 public class CloudDiscoveryController {
-
-    @Autowired
-    private Sapphire1      sapphire1;
 
     @Autowired
     private Sapphire       sapphire;
@@ -154,7 +150,7 @@ public class CloudDiscoveryController {
 
         // Strip quote characters from the site ID
         siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-        siteID = sapphire1.validateSiteId(model, session, siteID);
+        siteID = sapphire.validateSiteId(model, session, siteID);
         if ( Sapphire.isServer ) {
             model.addAttribute("siteCaption", i18n.tr(sapphire.getSiteCaption(telantName))); model.addAttribute("siteName", sapphire.getSiteName(siteID,telantName));
         }
@@ -388,7 +384,7 @@ public class CloudDiscoveryController {
             changelogList.setDisplayName(displayName);
             changelogList.setResourceType(resourceType);
 
-            siteID = sapphire1.validateSiteId(model, session, siteID);
+            siteID = sapphire.validateSiteId(model, session, siteID);
 
             if (request.getParameter("FROM") != null) {
                 changelogList.setFrom(changeLogUtil.getUserTimeZoneDate(mySqlTimezone, request.getParameter("FROM"), tenantName));
@@ -402,7 +398,7 @@ public class CloudDiscoveryController {
                 changelogList.setToTime(changeLogUtil.getUserTimeZoneDate(mySqlTimezone, df1.format(c.getTime()), tenantName));
             }
             model.addAttribute("changelogList", changelogList);
-            model.addAttribute("curr_time", sapphire1.getCurrentDBTime(mySqlTimezone, tenantName));
+            model.addAttribute("curr_time", sapphire.getCurrentDBTime(mySqlTimezone, tenantName));
             Map<String, String> subNavigationBar = new LinkedHashMap<>();
             subNavigationBar.put("Azure Cloud Subscription Change Log", "Azure Cloud Subscription Change Log");
             model.addAttribute("subTabNavigationBar", subNavigationBar);

@@ -4,7 +4,7 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 
 /**
- * One audit log entry of a configuration change, written by Sapphire1.insertAuditLog.
+ * One audit log entry of a configuration change, written by Sapphire.insertAuditLog.
  * action: 1 added, 2 updated.
  */
 @Data
