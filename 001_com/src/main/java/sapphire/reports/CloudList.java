@@ -49,13 +49,13 @@ public class CloudList extends HttpServlet {
 		String queryString = "";
 		String selectedSite="";
 		String cluster="0";
-		String telantName= (String)request.getSession().getAttribute("TELANTNAME");
+		String tenantName= (String)request.getSession().getAttribute("TELANTNAME");
 		if(request.getParameter("SelectedSite")!=null){
 			selectedSite = request.getParameter("SelectedSite");
 			
 			//"All" is expanded to the full list of sites of the logged-in user
 			if(selectedSite.equalsIgnoreCase("All")){				
-				selectedSite = new Sapphire().getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false ,telantName);
+				selectedSite = new Sapphire().getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false ,tenantName);
 			}
 			
 		}
@@ -66,7 +66,7 @@ public class CloudList extends HttpServlet {
 		try {
 			ServletContext context = this.getServletContext();
 			connection conf = new connection();
-			conn = conf.getConnection(telantName);
+			conn = conf.getConnection(tenantName);
 			response.setDateHeader("Expires", 0);	
 			response.setContentType("text/html;charset=utf-8");
 			
@@ -171,14 +171,14 @@ public class CloudList extends HttpServlet {
 						pstmt2.setInt(2, priority);	
 						pstmt2.setInt(3, isEnabled);
 						pstmt2.setInt(4, masterProfileID);					
-						pstmt2.setString(5, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
+						pstmt2.setString(5, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, tenantName));
 					}
 					else{
 						pstmt2.setString(2, "0000-00-00 00:00:00");
 						pstmt2.setInt(3, priority);
 						pstmt2.setInt(4, isEnabled);
 						pstmt2.setInt(5, masterProfileID);	
-						pstmt2.setString(6, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
+						pstmt2.setString(6, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, tenantName));
 					}
 										
 					status = pstmt2.executeUpdate();
@@ -210,7 +210,7 @@ public class CloudList extends HttpServlet {
 					
 					//Replicating the configuration 				
 					queryString = "insert into imsprofilemaster(ProfileID,SiteID,TableID,ProfileName) values("+masterProfileID+", "+Integer.parseInt(selectedSite)+", 19,\""+escapeSqlLiteral(discoveryName)+"\")";
-					sapphireObj.replicateConfigData(selectedSite, queryString, telantName);	
+					sapphireObj.replicateConfigData(selectedSite, queryString, tenantName);	
 					
 					if(request.getParameter("specifycredentials_profileid") != null){
 						String []ProfileID = request.getParameter("specifycredentials_profileid").split(",");
@@ -335,14 +335,14 @@ public class CloudList extends HttpServlet {
 					pstmt2.setInt(2, priority);	
 					pstmt2.setInt(3, isEnabled);	
 					pstmt2.setInt(4, masterProfileID);					
-					pstmt2.setString(5, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
+					pstmt2.setString(5, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, tenantName));
 				}
 				else{
 					pstmt2.setString(2, "0000-00-00 00:00:00");
 					pstmt2.setInt(3, priority);	
 					pstmt2.setInt(4, isEnabled);	
 					pstmt2.setInt(5, masterProfileID);	
-					pstmt2.setString(6, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName));
+					pstmt2.setString(6, sapphireObj.getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, tenantName));
 				} 
 				pstmt2.executeUpdate();
 
@@ -425,7 +425,7 @@ public class CloudList extends HttpServlet {
 									rs2.close();
 								}
 								
-								siteName = new Sapphire().getSiteName(rs.getString(3), telantName);
+								siteName = new Sapphire().getSiteName(rs.getString(3), tenantName);
 								
 								if(siteNameReq){
 									profileName = siteName +" --> "+rs.getString(2);

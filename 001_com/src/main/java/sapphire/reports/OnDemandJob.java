@@ -28,7 +28,7 @@ public class OnDemandJob extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 	private static final Log logger = LogFactory.getLog("teckno.log");
-	private static final Log logger1 = LogFactory.getLog("teckno.auditlog");
+	private static final Log auditLogger = LogFactory.getLog("teckno.auditlog");
 	private RequestDispatcher rd;
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
@@ -52,8 +52,8 @@ public class OnDemandJob extends HttpServlet {
 		try {
 			getServletContext();
 			HttpSession session = request.getSession(true);
-			String telantName = (String) session.getAttribute("TELANTNAME");
-			conn=new connection().getConnection(telantName);
+			String tenantName = (String) session.getAttribute("TELANTNAME");
+			conn=new connection().getConnection(tenantName);
 			response.setDateHeader("Expires", 0);
 			response.setContentType("text/html;charset=utf-8");
 			response.setCharacterEncoding("UTF-8");
@@ -63,7 +63,7 @@ public class OnDemandJob extends HttpServlet {
 			if (username == null) {
 				username = "admin";
 			}
-			logger1.info("In OnDemandJob.java ***** user: " + username );
+			auditLogger.info("In OnDemandJob.java ***** user: " + username );
 			int updateFlag = 0;
 			if (request.getParameter("type").equalsIgnoreCase("fromdiscovery")) {
 				String profileID = request.getParameter("profileID");
@@ -129,7 +129,7 @@ public class OnDemandJob extends HttpServlet {
 								+ "', JobDescription, JobPriority+1000, 0, now(), '0000-00-00 00:00:00', 0, 1, 1, 2,"+userid+"  from jobsmaster where Schedularid ="
 								+ OldSchedulerId;
 						sapphireObj.replicateConfigData(selectedSite,
-								queryString, telantName);
+								queryString, tenantName);
 						
 						String str_TaskID = "0";
 
@@ -153,7 +153,7 @@ public class OnDemandJob extends HttpServlet {
 									+ ", JobTypeID, SystemID, CredentialProfileID, UniqueKey from jobsmasterdetail where Schedularid ="
 									+ OldSchedulerId + " order by TaskID limit " + row + ",1";
 							sapphireObj.replicateConfigData(selectedSite,
-									queryString, telantName);
+									queryString, tenantName);
 						}
 						rs.close();
 						pst.close();
@@ -181,7 +181,7 @@ public class OnDemandJob extends HttpServlet {
 									+ ", JobParamID, JobParamValue, 0 from jobsmasterlookup where SchedularID = "
 									+ OldSchedulerId + " order by SlNo limit " + row + ",1";
 							sapphireObj.replicateConfigData(selectedSite,
-									queryString, telantName);
+									queryString, tenantName);
 						}
 						rs.close();
 						pst.close();
@@ -423,7 +423,7 @@ public class OnDemandJob extends HttpServlet {
 				String selectedSiteID="";
 				String NotifyID="";
 				if(selectedSite.equalsIgnoreCase("All"))
-					selectedSite  = new Sapphire().getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, telantName);
+					selectedSite  = new Sapphire().getAllSitesList((String)session.getAttribute("LOGGEDUSERID"), false, tenantName);
 				String selectedSiteArr[] = selectedSite.split(",");
 				String uniqueName = "";
 				int slno = 0;
@@ -482,7 +482,7 @@ public class OnDemandJob extends HttpServlet {
 										+ selectedSiteID + ", '" + uniqueName + "',"
 										+ NotifyID + ", JobDescription, 1000, 0, now(), '0000-00-00 00:00:00', 0, 1, 1, 2,"
 										+ userid	+ ",selectedSites  from jobsmaster where Schedularid =" + selectedSchedularID + " and siteid="+selectedSiteID);
-								sapphireObj.replicateConfigData(selectedSiteID, queryString, telantName);
+								sapphireObj.replicateConfigData(selectedSiteID, queryString, tenantName);
 								
 								//Placing the job details into Job master Details
 								oldtaskid="";
@@ -533,7 +533,7 @@ public class OnDemandJob extends HttpServlet {
 										+ selectedSiteID + ", "	+ str_TaskID + ", " + NewSchedulerId
 										+ ", JobTypeID, systemid, CredentialProfileID, UniqueKey from jobsmasterdetail where Schedularid ="
 										+ selectedSchedularID + " and siteid=" + selectedSiteID + " and taskid=" +oldtaskidarr[k];
-								sapphireObj.replicateConfigData(selectedSiteID, queryString, telantName);
+								sapphireObj.replicateConfigData(selectedSiteID, queryString, tenantName);
 								
 								pst2 = conn.prepareStatement("SELECT ConsiderSelectedSystemsForJobs FROM jobtypemaster where jobTypeId=?");
 								pst2.setString(1, jobid);
@@ -586,7 +586,7 @@ public class OnDemandJob extends HttpServlet {
 															+ selectedSchedularID + " and siteid="+selectedSiteID+" and JobParamID="+
 															JobParamID[j1]
 														;
-													sapphireObj.replicateConfigData(selectedSiteID,	queryString, telantName);
+													sapphireObj.replicateConfigData(selectedSiteID,	queryString, tenantName);
 												}
 											}
 											else{
@@ -645,7 +645,7 @@ public class OnDemandJob extends HttpServlet {
 																	+ selectedSchedularID + " and siteid="+selectedSiteID+" and JobParamID="+
 																	JobParamID[j1]+" and taskid="+oldtaskidarr[k]
 																;
-															sapphireObj.replicateConfigData(selectedSiteID,	queryString, telantName);
+															sapphireObj.replicateConfigData(selectedSiteID,	queryString, tenantName);
 														}
 														else{
 															pst = conn.prepareStatement("select slno from jobsmasterlookup where schedularid=? and siteid=? and jobparamid=? and taskid=0");
@@ -677,7 +677,7 @@ public class OnDemandJob extends HttpServlet {
 																		+ selectedSchedularID + " and siteid="+selectedSiteID+" and JobParamID="+
 																		JobParamID[j1]
 																	;
-																sapphireObj.replicateConfigData(selectedSiteID,	queryString, telantName);
+																sapphireObj.replicateConfigData(selectedSiteID,	queryString, tenantName);
 															}
 															rs.close();
 															pst.close();
@@ -734,7 +734,7 @@ public class OnDemandJob extends HttpServlet {
 															rs1.getString(3)+" and jobparamid="+
 															rs1.getString(1)
 														;
-													sapphireObj.replicateConfigData(selectedSiteID,	queryString, telantName);
+													sapphireObj.replicateConfigData(selectedSiteID,	queryString, tenantName);
 													Flag = 1;
 												}
 												rs3.close();
@@ -876,7 +876,7 @@ public class OnDemandJob extends HttpServlet {
 									+ NotifyID+","+retrycount+","+retryinterval+","+userid+" from jobsmaster where Schedularid ="
 									+ OldSchedulerId + " and SiteID = " + siteIDObj;
 							sapphireObj.replicateConfigData(siteIDObj.toString(),
-									queryString, telantName);
+									queryString, tenantName);
 							
 							int taskID = 0;
 							pst = conn
@@ -902,7 +902,7 @@ public class OnDemandJob extends HttpServlet {
 									+ ", JobTypeID, SystemID, CredentialProfileID from jobsmasterdetail where Schedularid ="
 									+ OldSchedulerId + " and SiteID = " + siteIDObj;
 							sapphireObj.replicateConfigData(siteIDObj.toString(),
-									queryString, telantName);
+									queryString, tenantName);
 							queryString = ("Insert into jobsmasterlookup (siteID, SchedularID, JobParamID, JobParamValue, TaskID) select ")
 								+ siteIDObj
 								+ ", "
@@ -918,7 +918,7 @@ public class OnDemandJob extends HttpServlet {
 							status = pst.executeUpdate();
 							pst.close();
 							sapphireObj.replicateConfigData(siteIDObj.toString(),
-									queryString, telantName);
+									queryString, tenantName);
 							int jobNotifyId = 0;
 							pst = conn
 									.prepareStatement("select ifnull(max(operationID),0) from JobNotificationProfile");
@@ -941,7 +941,7 @@ public class OnDemandJob extends HttpServlet {
 							pst.close();
 
 							sapphireObj.replicateConfigData(siteIDObj.toString(),
-									queryString, telantName);
+									queryString, tenantName);
 							new SignalClient().SendSignal(5001, 5);
 							
 						}

@@ -46,22 +46,22 @@ public class CloudDiscoveryController {
     @Autowired
     private ChangeLogUtil  changeLogUtil;
 
-    private static final String ON_CHANGE_FUMCTION = "changeSite()";
+    private static final String ON_CHANGE_FUNCTION = "changeSite()";
     private static final String REMOVE_JERK        = "removeJerk()";
     private static final Log    logger             = LogFactory.getLog("itom.log");
     private static final String CLASS_NAME         = "com.pririnia.itam.controller.CloudDiscoveryController";
 
     @GetMapping("getCloudDiscoveryListView")
-    public String cloudDiscvoeryProfileListView(HttpServletRequest request, Model model, HttpSession session) {
+    public String cloudDiscoveryProfileListView(HttpServletRequest request, Model model, HttpSession session) {
 
         try {
 
             Map<String, String> params = getParamsMap(request);
 
-            String        telantName   = (String) session.getAttribute("TELANTNAME");
+            String        tenantName   = (String) session.getAttribute("TELANTNAME");
             I18n               i18n    = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 
-            if (sapphire.checkModuleAccess((String) session.getAttribute("login"), "Settings", telantName) == 0) {
+            if (sapphire.checkModuleAccess((String) session.getAttribute("login"), "Settings", tenantName) == 0) {
                 return "forward:login_page.htm";
             }
 
@@ -69,7 +69,7 @@ public class CloudDiscoveryController {
             return "cloudDiscoveryListView";
 
         } catch (Exception exception) {
-            logger.error("Exception occurred at com.pririnia.itam.controller.CloudDiscoveryController  (cloudDiscvoeryProfileListView method)" + exception.getMessage(), exception);
+            logger.error("Exception occurred at com.pririnia.itam.controller.CloudDiscoveryController  (cloudDiscoveryProfileListView method)" + exception.getMessage(), exception);
             return null;
         }
 
@@ -84,10 +84,10 @@ public class CloudDiscoveryController {
 
             Map<String, String> params = getParamsMap(request);
 
-            String        telantName   = (String) session.getAttribute("TELANTNAME");
+            String        tenantName   = (String) session.getAttribute("TELANTNAME");
             I18n                 i18n   = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
 
-            if (sapphire.checkModuleAccess((String) session.getAttribute("login"), "Settings", telantName) == 0) {
+            if (sapphire.checkModuleAccess((String) session.getAttribute("login"), "Settings", tenantName) == 0) {
                 return "forward:login_page.htm";
             }
 
@@ -98,26 +98,26 @@ public class CloudDiscoveryController {
 
             return "addCloudDiscovery";
         } catch (Exception exception) {
-            logger.error("Exception occurred at com.pririnia.itam.controller.CloudDiscoveryController  (cloudDiscvoeryProfileListView method)" + exception.getMessage(), exception);
+            logger.error("Exception occurred at com.pririnia.itam.controller.CloudDiscoveryController  (cloudDiscoveryProfileListView method)" + exception.getMessage(), exception);
             return null;
         }
 
     }
 
     @GetMapping("getCloudSummaryDeatils")
-    public String getCloudSummaryDeatilsListView(HttpServletRequest request, Model model, HttpSession session) {
+    public String getCloudSummaryDetailsListView(HttpServletRequest request, Model model, HttpSession session) {
 
         try {
 
-            String        telantName   = (String) session.getAttribute("TELANTNAME");
+            String        tenantName   = (String) session.getAttribute("TELANTNAME");
 
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             getParamsMap(request);
-            setBasicAttributes(model, "1", session, "", i18n, request, "1", telantName);
+            setBasicAttributes(model, "1", session, "", i18n, request, "1", tenantName);
             return "cloud";
 
         } catch (Exception exception) {
-            logger.error("Exception occurred at com.pririnia.itam.controller.CloudDiscoveryController  (cloudDiscvoeryProfileListView method)" + exception.getMessage(), exception);
+            logger.error("Exception occurred at com.pririnia.itam.controller.CloudDiscoveryController  (cloudDiscoveryProfileListView method)" + exception.getMessage(), exception);
             return null;
         }
 
@@ -125,24 +125,24 @@ public class CloudDiscoveryController {
 
     }
 
-    private void setBasicAttributes(Model model, String siteID, HttpSession session, String tabSelected, I18n i18n, HttpServletRequest request, String type, String telantName) {
+    private void setBasicAttributes(Model model, String siteID, HttpSession session, String tabSelected, I18n i18n, HttpServletRequest request, String type, String tenantName) {
 
         getParamsMap(request);
         String        loggedInUserID        = (String) session.getAttribute("LOGGEDUSERID");
         model.addAttribute("siteID", siteID);
         model.addAttribute("tabSelected", tabSelected);
-        model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false,request));
+        model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false,request));
         model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
         model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
 
     }
 
     public void setModelData(Model model, HttpSession session, I18n i18n, HttpServletRequest request, Map<String, String> params) {
-        String telantName = (String) session.getAttribute("TELANTNAME");
+        String tenantName = (String) session.getAttribute("TELANTNAME");
         String                            siteID = params.get("siteID");
         if ( (siteID != null) && !siteID.equals("") ) {
             if ( siteID.equalsIgnoreCase("All") ) {
-                siteID = sapphire.getAllSitesList((String) session.getAttribute("LOGGEDUSERID"), false,telantName);
+                siteID = sapphire.getAllSitesList((String) session.getAttribute("LOGGEDUSERID"), false,tenantName);
             }
         } else {
             siteID = sapphire.getDefaultSelectedSiteFromSession((String) session.getAttribute("LOGGEDUSERID"), session, false);
@@ -152,9 +152,9 @@ public class CloudDiscoveryController {
         siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
         siteID = sapphire.validateSiteId(model, session, siteID);
         if ( Sapphire.isServer ) {
-            model.addAttribute("siteCaption", i18n.tr(sapphire.getSiteCaption(telantName))); model.addAttribute("siteName", sapphire.getSiteName(siteID,telantName));
+            model.addAttribute("siteCaption", i18n.tr(sapphire.getSiteCaption(tenantName))); model.addAttribute("siteName", sapphire.getSiteName(siteID,tenantName));
         }
-        model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList((String) session.getAttribute("LOGGEDUSERID"), siteID, ON_CHANGE_FUMCTION, "sites", false,request));
+        model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList((String) session.getAttribute("LOGGEDUSERID"), siteID, ON_CHANGE_FUNCTION, "sites", false,request));
         model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
         model.addAttribute("siteID", siteID);
     }
@@ -196,7 +196,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", "Subscription List");
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
         } catch (Exception e) {
@@ -230,7 +230,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", "Resource Type");
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
             model.addAttribute("subscriptionId", params.get("subscriptionid"));
@@ -263,7 +263,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", "Virtual Machine Summary");
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
             model.addAttribute("subscriptionId", params.get("subscriptionId"));
@@ -301,7 +301,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", "Container Groups Summary");
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
             model.addAttribute("name", params.get("name"));
@@ -337,7 +337,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", "Kubernetes Cluster Summary");
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
             model.addAttribute("name", params.get("name"));
@@ -404,7 +404,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", "Azure Cloud Subscription Change Log");
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
             model.addAttribute("name", params.get("name"));
@@ -453,7 +453,7 @@ public class CloudDiscoveryController {
             model.addAttribute("subTabNavigationBar", subNavigationBar);
             model.addAttribute("siteID", siteID);
             model.addAttribute("tabSelected", params.get("type"));
-            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUMCTION, "sites", false, request));
+            model.addAttribute("siteSelectBox", sapphire.getMultiSiteSelectList(loggedInUserID, siteID, ON_CHANGE_FUNCTION, "sites", false, request));
             model.addAttribute("removejerk", Sapphire.getPaginationSelectedList(session, REMOVE_JERK));
             model.addAttribute("isServer", Sapphire.isServer ? "yes" : "no");
             model.addAttribute("subscriptionId", params.get("subscriptionid"));
@@ -471,16 +471,16 @@ public class CloudDiscoveryController {
         Map<String, Object> gridMap = new LinkedHashMap<>();
 
         try {
-            String telantName = (String) session.getAttribute("TELANTNAME");
+            String tenantName = (String) session.getAttribute("TELANTNAME");
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             Map<String, String> params = getParamsMap(request);
-            params.put("tenantName", telantName);
+            params.put("tenantName", tenantName);
             String                 loggedInUserID         = (String) session.getAttribute("LOGGEDUSERID");
-            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, telantName) : params.get("siteID");
+            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : params.get("siteID");
 
             // Strip quote characters from the site ID
             siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName) : siteID;
+            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, tenantName) : siteID;
             params.put("siteID", siteID);
             params.put("userID", loggedInUserID);
 
@@ -516,16 +516,16 @@ public class CloudDiscoveryController {
         Map<String, Object> gridMap = new LinkedHashMap<>();
 
         try {
-            String telantName = (String) session.getAttribute("TELANTNAME");
+            String tenantName = (String) session.getAttribute("TELANTNAME");
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             Map<String, String> params = getParamsMap(request);
-            params.put("tenantName", telantName);
+            params.put("tenantName", tenantName);
             String                 loggedInUserID         = (String) session.getAttribute("LOGGEDUSERID");
-            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, telantName) : params.get("siteID");
+            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : params.get("siteID");
 
             // Strip quote characters from the site ID
             siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName) : siteID;
+            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, tenantName) : siteID;
             params.put("siteID", siteID);
             params.put("userID", loggedInUserID);
 
@@ -561,23 +561,23 @@ public class CloudDiscoveryController {
         Map<String, Object> gridMap = new LinkedHashMap<>();
 
         try {
-            String telantName = (String) session.getAttribute("TELANTNAME");
+            String tenantName = (String) session.getAttribute("TELANTNAME");
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             Map<String, String> params = getParamsMap(request);
-            params.put("tenantName", telantName);
+            params.put("tenantName", tenantName);
             String                 loggedInUserID         = (String) session.getAttribute("LOGGEDUSERID");
-            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, telantName) : params.get("siteID");
+            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : params.get("siteID");
 
             // Strip quote characters from the site ID
             siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName) : siteID;
+            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, tenantName) : siteID;
             params.put("siteID", siteID);
             params.put("userID", loggedInUserID);
             params.put("timezone", (String) session.getAttribute("MYSQL_USER_TIMEZONE"));
             if (params.get("type").equalsIgnoreCase("Virtual Machines")) {
                 gridMap = cloudDiscoveryService.getCloudGridVirtualMachinelistview(params, 1);
             } else if (params.get("type").equalsIgnoreCase("Container Groups")) {
-                gridMap = cloudDiscoveryService.getCloudGridContainesrsListView(params, 1);
+                gridMap = cloudDiscoveryService.getCloudGridContainersListView(params, 1);
             } else {
                 gridMap = cloudDiscoveryService.getCloudDiscoveryKubernetesCluster(params, 1);
             }
@@ -602,7 +602,7 @@ public class CloudDiscoveryController {
                 wb = excel.prepareWorkbook(header, JSONArray.fromObject(gridMap.get("rows"), jsonConfig), i18n.tr("Virtual Machine"), columnNames);
                 response.setHeader("Content-disposition", "attachment; filename=" + i18n.tr("Virtual Machine") + ".xlsx");
             } else if (params.get("type").equalsIgnoreCase("Container Groups")) {
-                gridMap = cloudDiscoveryService.getCloudGridContainesrsListView(params, 1);
+                gridMap = cloudDiscoveryService.getCloudGridContainersListView(params, 1);
                 header  = new String[] { i18n.tr("Name"), i18n.tr("Resource Group"), i18n.tr("Subscription Name"), i18n.tr("Subscription ID"), i18n.tr("OS Type") };
                 columnNames  = new String[] { "name", "resourceGroup", "subscriptionName", "subscriptionId", "ostype" };
 
@@ -635,16 +635,16 @@ public class CloudDiscoveryController {
         Map<String, Object> gridMap = new LinkedHashMap<>();
 
         try {
-            String telantName = (String) session.getAttribute("TELANTNAME");
+            String tenantName = (String) session.getAttribute("TELANTNAME");
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             Map<String, String> params = getParamsMap(request);
-            params.put("tenantName", telantName);
+            params.put("tenantName", tenantName);
             String                 loggedInUserID         = (String) session.getAttribute("LOGGEDUSERID");
-            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, telantName) : params.get("siteID");
+            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : params.get("siteID");
 
             // Strip quote characters from the site ID
             siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName) : siteID;
+            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, tenantName) : siteID;
             params.put("siteID", siteID);
             params.put("userID", loggedInUserID);
             params.put("timezone", (String) session.getAttribute("MYSQL_USER_TIMEZONE"));
@@ -677,16 +677,16 @@ public class CloudDiscoveryController {
         Map<String, Object> gridMap = new LinkedHashMap<>();
 
         try {
-            String telantName = (String) session.getAttribute("TELANTNAME");
+            String tenantName = (String) session.getAttribute("TELANTNAME");
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             Map<String, String> params = getParamsMap(request);
-            params.put("tenantName", telantName);
+            params.put("tenantName", tenantName);
             String                 loggedInUserID         = (String) session.getAttribute("LOGGEDUSERID");
-            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, telantName) : params.get("siteID");
+            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : params.get("siteID");
 
             // Strip quote characters from the site ID
             siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName) : siteID;
+            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, tenantName) : siteID;
             params.put("siteID", siteID);
             params.put("userID", loggedInUserID);
             params.put("timezone", (String) session.getAttribute("MYSQL_USER_TIMEZONE"));
@@ -716,20 +716,20 @@ public class CloudDiscoveryController {
 
     @GetMapping("getAzureKubernetessCluster")
     @ResponseBody
-    public Map<String, Object> getAzureKubernetessCluster(HttpServletRequest request, HttpSession session, HttpServletResponse response) {
+    public Map<String, Object> getAzureKubernetesCluster(HttpServletRequest request, HttpSession session, HttpServletResponse response) {
         Map<String, Object> gridMap = new LinkedHashMap<>();
 
         try {
-            String telantName = (String) session.getAttribute("TELANTNAME");
+            String tenantName = (String) session.getAttribute("TELANTNAME");
             I18n i18n = Sapphire.LANGUAGE_MAP.get(request.getSession(false).getAttribute("LANGUAGE_UNICODE"));
             Map<String, String> params = getParamsMap(request);
-            params.put("tenantName", telantName);
+            params.put("tenantName", tenantName);
             String                 loggedInUserID         = (String) session.getAttribute("LOGGEDUSERID");
-            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, telantName) : params.get("siteID");
+            String siteID = (params.get("siteID") == null) ? sapphire.getDefaultSelectedSite(loggedInUserID, tenantName) : params.get("siteID");
 
             // Strip quote characters from the site ID
             siteID = (!siteID.contains("'") && !siteID.contains("\"")) ? siteID : siteID.replace("'", "").replace("\"", "");
-            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, telantName) : siteID;
+            siteID = siteID.equalsIgnoreCase("all") ? sapphire.getAllSitesList(loggedInUserID, false, tenantName) : siteID;
             params.put("siteID", siteID);
             params.put("userID", loggedInUserID);
             params.put("timezone", (String) session.getAttribute("MYSQL_USER_TIMEZONE"));
@@ -743,7 +743,7 @@ public class CloudDiscoveryController {
             } else if (params.get("tabType").equalsIgnoreCase("nods")) {
                 gridMap = cloudDiscoveryService.getCloudGridNodes(params, 1);
             } else if (params.get("tabType").equalsIgnoreCase("pods")) {
-                gridMap = cloudDiscoveryService.getCloudGridpods(params, 1);
+                gridMap = cloudDiscoveryService.getCloudGridPods(params, 1);
             }
             if (params.get("IsExcel") == null) {
                 return gridMap;
@@ -761,7 +761,7 @@ public class CloudDiscoveryController {
 
             return null;
         } catch (Exception e) {
-            logger.error("Exception occurred at  com.pririnia.itam.controller.CloudDiscoveryController  (getAzureKubernetessCluster method)" + e.getMessage(), e);
+            logger.error("Exception occurred at  com.pririnia.itam.controller.CloudDiscoveryController  (getAzureKubernetesCluster method)" + e.getMessage(), e);
             return null;
         }
     }

@@ -15,13 +15,13 @@ public interface CloudDiscoveryService
 	public Map getCloudGridVirtualMachinelistview(Map<String, String> filterDetailsMap,	int type);
 
 	public Map getAzureSummaryGrid(	Map<String, String> filterDetailsMap, int type);
-	public Map getCloudGridContainesrsListView(	Map<String, String> filterDetailsMap, int type);
+	public Map getCloudGridContainersListView(	Map<String, String> filterDetailsMap, int type);
 	public Map getAzureContainerGroupGrid(Map<String, String> filterDetailsMap,	int type);
 	public Map getCloudDiscoveryKubernetesCluster(Map<String, String> filterDetailsMap,	int type);
 	public Map getCloudGridServices(Map<String, String> filterDetailsMap,	int type);
 	public Map getCloudGridStorage(Map<String, String> filterDetailsMap,	int type);
 	public Map getCloudGridNodePools(Map<String, String> filterDetailsMap,	int type);
 	public Map getCloudGridNodes(Map<String, String> filterDetailsMap,	int type);
-	public Map getCloudGridpods(Map<String, String> filterDetailsMap,	int type);
+	public Map getCloudGridPods(Map<String, String> filterDetailsMap,	int type);
 	
 }

@@ -183,7 +183,7 @@ public class CloudDiscoveryServiceImpl
 	}
 	
 	@Transactional(readOnly = true)
-	public Map getCloudGridContainesrsListView(Map<String, String> filterDetailsMap, int type) {
+	public Map getCloudGridContainersListView(Map<String, String> filterDetailsMap, int type) {
 		boolean returnAllData = type != 1;
 		StringBuilder query = new StringBuilder();
 		// osType has no table alias. MySQL resolves it only while az_subscriptions has no column
@@ -345,7 +345,7 @@ public class CloudDiscoveryServiceImpl
 	}
 	
 	@Transactional
-	public Map getCloudGridpods(Map<String, String> filterDetailsMap, int type) {
+	public Map getCloudGridPods(Map<String, String> filterDetailsMap, int type) {
 		boolean returnAllData = type != 1;
 		StringBuilder query = new StringBuilder();
 		query.append("select name as name,nodeName as nodeName,resourceGroup as resourceGroup,"
