@@ -1,5 +1,7 @@
 package com.mivivik.cloud.util;
 
+import com.mivivik.cloud.resource.AzResourceConstants;
+
 import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -94,8 +96,8 @@ public class Converters {
 			Map<String, String> tags) {
 		parameters.put("name", name);
 		parameters.put("id", id);
-		parameters.put("resourceGroup", getFromAzureId(id, "resourceGroups"));
-		parameters.put("subscriptionId", getFromAzureId(id, "subscriptions"));
+		parameters.put("resourceGroup", getFromAzureId(id, AzResourceConstants.RESOURCE_GROUPS_PATTERN));
+		parameters.put("subscriptionId", getFromAzureId(id, AzResourceConstants.SUBSCRIPTIONS_PATTERN));
 		parameters.put("location", location);
 		parameters.put("tags", tagsToString(tags));
 		return parameters;
